@@ -1,0 +1,214 @@
+package app.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.Music.Love.Forever.Song.R;
+import com.zenroro.song.PlayerService;
+import com.zenroro.utils.AppState;
+import com.zenroro.utils.BusProvider;
+import com.zenroro.utils.ItemClickHelper;
+import com.zenroro.utils.PlaylistDb;
+
+import app.songs.callback.ItemClickListener;
+import app.songs.callback.OnItemClickListener;
+import app.songs.adapter.FavoriteAdapter;
+import app.songs.model.Album;
+import app.songs.model.Song;
+
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Shows recently played songs from PlaylistDb. Tapping one starts playback with the recent list as
+ * the queue.
+ */
+public class RecentSongsFragment extends Fragment {
+
+    private RecyclerView recentView;
+    private FrameLayout emptyView;
+    private ArrayList<Song> recentSongs;
+    private SearchView searchView;
+    private FavoriteAdapter adapter;
+    private PlaylistDb playlistRepository;
+    private ItemClickHelper itemClickHelper;
+    /**
+     * Stored in AppState.currentSource to mark which list the queue was built from.
+     */
+    private String sourceName = "recent";
+
+    public RecentSongsFragment() {
+
+    }
+
+    /**
+     * Registered on the bus only between V() and W(). Sticky events are delivered again on every
+     * registration.
+     */
+    @Override
+    public void V() {
+        super.V();
+        BusProvider.getInstance().register(this);
+    }
+
+    @Override
+    public void W() {
+        BusProvider.getInstance().unregister(this);
+        super.W();
+    }
+
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View itemView = inflater.inflate(R.layout.fragment_recent_songs, container, false);
+        g(true);
+
+        playlistRepository = new PlaylistDb(e());
+
+        itemClickHelper = new ItemClickHelper(e(), new OnItemClickListener() {
+            @Override
+            public void onItemClick(int position, String str) {
+
+                // play all songs
+                AppState.playRequested = true;
+                // The queue is rebuilt only when it came from another source. Tapping again within
+                // the recent list just moves the position, so the existing queue order is kept.
+                if(! AppState.currentSource.equals(sourceName)) {
+                    AppState.queue.clear();
+                    AppState.queue.addAll(recentSongs);
+                    AppState.currentSource = sourceName;
+                    // playFlag copies playRequested, which was set to true just above, and only
+                    // when the queue is replaced.
+                    AppState.playFlag = AppState.playRequested;
+                }
+
+                // The position comes from the adapter, so with a filter active it may not match an
+                // index in the full queue that was copied.
+                AppState.queuePosition = position;
+                Intent localIntent = new Intent(e(), PlayerService.class);
+                localIntent.setAction("action.ACTION_PLAY");
+                e().startService(localIntent);
+            }
+        });
+
+        recentSongs = new ArrayList<Song>();
+
+        emptyView = (FrameLayout) itemView.findViewById(R.id.fl_empty);
+        recentView = (RecyclerView) itemView.findViewById(R.id.rv_recent);
+
+        // Init recent songs recyclerview
+        LinearLayoutManager  playlistSongLayout = new LinearLayoutManager (e());
+        recentView.setLayoutManager(playlistSongLayout);
+        recentView.setItemAnimator(new DefaultItemAnimator());
+        recentView.setHasFixedSize(true);
+        recentView.setNestedScrollingEnabled(false);
+
+        // The database read runs in the background, and the adapter is created only when it is
+        // done. Until then adapter is null, which the search listener checks for.
+        new AsyncTask<String, String, String> () {
+            @Override
+            protected String doInBackground(String... params) {
+                // Songs are added to the list the fragment keeps. The sort order is whatever
+                // AppState holds when the read runs.
+                recentSongs.addAll(playlistRepository.loadRecent(true, AppState.sortOrder));
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(String result) {
+                // Skips building views if the fragment was detached before the load finished.
+                if(e() != null) {
+                    adapter = new FavoriteAdapter(e(), recentSongs, new ItemClickListener() {
+                        @Override
+                        public void onDataChanged() { }
+
+                        @Override
+                        public void onItemClick(int position) {
+                            itemClickHelper.handleClick(position, "");
+                        }
+                    }, "online");
+                    recentView.setAdapter(adapter);
+                    updateEmptyState();
+                }
+
+                super.onPostExecute(result);
+            }
+        }.execute();
+
+        return itemView;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
+        menu.clear();
+        inflater.inflate(R.menu.menu_search, menu);
+        b.g.p.g.a(menu.findItem(R.id.menu_search), 9);
+        searchView = (SearchView)menu.findItem(R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(queryListener);
+
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
+        public boolean a(String query) {
+            if(adapter != null) {
+                if(! searchView.f()) {
+                    adapter.getFilter().filter(query);
+                    adapter.refresh();
+                }
+            }
+
+            return true;
+        }
+
+        public boolean b(String newText) {
+            return false;
+        }
+    };
+
+
+    /**
+     * Unlike the other screens, no message text is set here, so the layout's default text is
+     * shown.
+     */
+    public void updateEmptyState() {
+        if(recentSongs.size() > 0) {
+            recentView.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
+        }
+        else {
+            recentView.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
+            emptyView.removeAllViews();
+            LayoutInflater mInflater = (LayoutInflater) m().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View v = mInflater.inflate(R.layout.layout_err_nodata, null);
+            v.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
+            emptyView.addView(v);
+        }
+    }
+
+    /**
+     * Sticky Album events arrive on the main thread. Each one refreshes the list and is posted
+     * again to the bus. adapter is used here without a null check.
+     */
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onEquilizerChange(Album event) {
+        adapter.refresh();
+        BusProvider.getInstance().post(event);
+    }
+
+}

@@ -1,0 +1,16 @@
+package app.songs.callback;
+
+import app.songs.model.Album;
+import app.songs.model.Artist;
+import app.songs.model.Banner;
+import app.songs.model.Song;
+
+import java.util.ArrayList;
+
+/**
+ * Delivers banners, mixes, artists and songs in one result, or reports failure.
+ */
+public interface HomeDataCallback {
+    void onResult(String status, ArrayList<Banner> bannerList, ArrayList<Album> mixes, ArrayList<Artist> artists, ArrayList<Song> songs) ;
+    void onFailure();
+}

@@ -1,0 +1,9 @@
+package app.songs.callback;
+
+/**
+ * Result with status, response code and message, or failure.
+ */
+public interface MessageResultCallback {
+    void onResult(String status, String responseCode, String message);
+    void onFailure();
+}

@@ -1,0 +1,15 @@
+package app.songs.callback;
+
+import app.songs.model.Album;
+import app.songs.model.Artist;
+import app.songs.model.Song;
+
+import java.util.ArrayList;
+
+/**
+ * Delivers songs, artists and mixes in one result, or reports failure.
+ */
+public interface MixedSongsCallback {
+    void onResult(String status, ArrayList<Song> songList, ArrayList<Artist> artist, ArrayList<Album> mixes);
+    void onFailure();
+}

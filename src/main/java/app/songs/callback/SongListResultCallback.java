@@ -1,0 +1,13 @@
+package app.songs.callback;
+
+import app.songs.model.Album;
+
+import java.util.ArrayList;
+
+/**
+ * Delivers a list of Album entries or reports failure.
+ */
+public interface SongListResultCallback {
+    void  onResult(String status,String responseCode,String message,ArrayList<Album> result);
+    void  onFailure();
+}

@@ -1,0 +1,13 @@
+package app.songs.callback;
+
+import app.songs.model.Song;
+
+import java.util.ArrayList;
+
+/**
+ * Delivers a page of songs with status, or reports failure.
+ */
+public interface SongsResultCallback {
+    void  onResult(String status,String responseCode,String msg,ArrayList<Song> songsData);
+    void  onFailure();
+}
