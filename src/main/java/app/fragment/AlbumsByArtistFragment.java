@@ -139,7 +139,7 @@ public class AlbumsByArtistFragment extends Fragment {
                 // Cells the adapter marks as full width take both columns, all others take one.
                 // This runs only once the adapter exists, which happens after the first page
                 // arrives.
-                return adapter.isFullWidth(position) ? layoutManager.getSpanCount() : 1;
+                return adapter.isFooter(position) ? layoutManager.getSpanCount() : 1;
             }
         });
 
@@ -155,7 +155,7 @@ public class AlbumsByArtistFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // The position is ignored for "all"; the artist itself supplies the id and name.
-                helper.notifyItemClick(0, "all");
+                helper.handleItemClick(0, "all");
             }
         });
 
@@ -163,7 +163,7 @@ public class AlbumsByArtistFragment extends Fragment {
                 new RecyclerItemTouchListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        helper.notifyItemClick(position, "");
+                        helper.handleItemClick(position, "");
                     }
                 }));
 
@@ -208,7 +208,7 @@ public class AlbumsByArtistFragment extends Fragment {
                                               // message comes from the server and no albums are
                                               // added.
                                               if (status.equals("-1")) {
-                                                  helper.showError(getString(R.string.error_unauth_access),
+                                                  helper.showErrorDialog(getString(R.string.error_unauth_access),
                                                           message);
                                               } else {
                                                   if (albumArrayList.size() != 0) {
@@ -222,7 +222,7 @@ public class AlbumsByArtistFragment extends Fragment {
                                                           // Removing the footer can throw, for example when no
                                                           // adapter exists because the first page was already
                                                           // empty, so the exception is caught and only logged.
-                                                          adapter.removeFooter();
+                                                          adapter.hideFooter();
                                                       } catch (Exception e) {
                                                           e.printStackTrace();
                                                       }
@@ -293,7 +293,7 @@ public class AlbumsByArtistFragment extends Fragment {
 
             showStatus();
         } else {
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -317,7 +317,7 @@ public class AlbumsByArtistFragment extends Fragment {
         public boolean onQueryTextSubmit(String s) {
 
             // Spaces are encoded for use in the request URL
-            AppState.searchQuery = s.replace(" ", "%20");
+            AppState.searchText = s.replace(" ", "%20");
 
             Fragment fragment = new SearchAlbumsFragment();
             FragmentTransaction ft = getFragmentManager().beginTransaction();

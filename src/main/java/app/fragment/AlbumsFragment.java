@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -62,7 +63,7 @@ public class AlbumsFragment extends Fragment {
                 public void onResult(String result, String success, String message, ArrayList<Album> list) {
                     // The reply can arrive after the fragment has left its activity; returning
                     // early avoids touching resources or views.
-                    if (e() == null) {
+                    if (getActivity() == null) {
                         return;
                     }
 
@@ -70,7 +71,7 @@ public class AlbumsFragment extends Fragment {
                         // A server status of "-1" is shown as an access error and no albums are
                         // added.
                         if (success.equals("-1")) {
-                            itemClicks.showError(a(R.string.error_unauth_access), message);
+                            itemClicks.showErrorDialog(getString(R.string.error_unauth_access), message);
                         } else {
                             if (list.size() != 0) {
                                 // The page number only advances when a page returns albums, so a
@@ -80,11 +81,11 @@ public class AlbumsFragment extends Fragment {
                                 showAlbums();
                             } else {
                                 reachedEnd = true;
-                                errorMessage = a(R.string.err_no_albums_found);
+                                errorMessage = getString(R.string.err_no_albums_found);
                                 try {
                                     // The adapter is null if the very first page is empty, so the
                                     // refresh is guarded.
-                                    adapter.refresh();
+                                    adapter.notifyDataSetChanged();
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
@@ -92,7 +93,7 @@ public class AlbumsFragment extends Fragment {
                             }
                         }
                     } else {
-                        errorMessage = a(R.string.err_server);
+                        errorMessage = getString(R.string.err_server);
                         updateEmptyState();
                     }
 
@@ -118,7 +119,7 @@ public class AlbumsFragment extends Fragment {
             // request.
             task.execute(String.valueOf(page));
         } else {
-            errorMessage = a(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
         }
     }
@@ -127,28 +128,28 @@ public class AlbumsFragment extends Fragment {
         // The first page creates and attaches the adapter; later pages append to the same list and
         // tell the adapter to add items.
         if (!isAppending) {
-            adapter = new AlbumAdapter(e(), albums, true);
+            adapter = new AlbumAdapter(getActivity(), albums, true);
             recyclerView.setAdapter(adapter);
             updateEmptyState();
         } else {
-            adapter.appendItems();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_albums, container, false);
 
-        itemClicks = new ItemClickHelper(e(), new OnItemClickListener() {
+        itemClicks = new ItemClickHelper(getActivity(), new OnItemClickListener() {
             @Override
             public void onItemClick(int position, String type) {
-                Intent intent = new Intent(e(), SongByCatActivity.class);
-                intent.putExtra("type", a(R.string.albums));
+                Intent intent = new Intent(getActivity(), SongByCatActivity.class);
+                intent.putExtra("type", getString(R.string.albums));
                 intent.putExtra("id", adapter.getItem(position).getId());
                 intent.putExtra("name", adapter.getItem(position).getName());
-                a(intent);
+                startActivity(intent);
 
             }
         });
@@ -159,25 +160,25 @@ public class AlbumsFragment extends Fragment {
         emptyView = (FrameLayout) view.findViewById(R.id.fl_empty);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_albums);
 
-        layoutManager = new GridLayoutManager(e(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
 
-        // Header rows span the full grid width
-        layoutManager.a(new GridLayoutManager.c_2() {
+        // Footer rows span the full grid width
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
-                // Header positions take the full span count, so with two columns a header fills
+            public int getSpanSize(int position) {
+                // Footer positions take the full span count, so with two columns a footer fills
                 // both and regular items take one.
-                return adapter.isHeader(position) ? layoutManager.M() : 1;
+                return adapter.isFooter(position) ? layoutManager.getSpanCount() : 1;
             }
         });
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(e(), new RecyclerItemTouchListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(), new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                itemClicks.onItemClick(position, "");
+                itemClicks.handleItemClick(position, "");
             }
         }));
 
@@ -203,46 +204,46 @@ public class AlbumsFragment extends Fragment {
         loadAlbums();
 
         // Lets this fragment add the search item to the options menu.
-        g(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
         // Clears items added by other fragments before inflating this screen's search menu.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
 
         // Show the search item if there is room, with a collapsible action view
-        b.g.p.g.a(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
 
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
 
-    SearchView.l queryListener = new SearchView.l() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // The query is stored globally with spaces encoded for use by the search fragment.
-            AppState.searchQuery = query.replace(" ", "%20");
+            AppState.searchText = query.replace(" ", "%20");
 
             SearchAlbumsFragment fragment = new SearchAlbumsFragment();
-            androidx.fragment.app.o trans = r().a();
-            trans.a(4097);
+            androidx.fragment.app.FragmentTransaction trans = getFragmentManager().beginTransaction();
+            trans.setTransition(4097);
             // Hides the fragment at the top index of the current fragment list rather than
             // removing it, so going back shows it again.
-            trans.c((Fragment) r().d().get(r().b()));
-            trans.a(R.id.fragment, fragment, AlbumsFragment.this.a(R.string.search_albums));
+            trans.hide((Fragment) getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            trans.add(R.id.fragment, fragment, AlbumsFragment.this.getString(R.string.search_albums));
             // Added to the back stack so Back returns from search to this list.
-            trans.a(AlbumsFragment.this.a(R.string.search_albums));
-            trans.a();
+            trans.addToBackStack(AlbumsFragment.this.getString(R.string.search_albums));
+            trans.commit();
             return true;
         }
     };
@@ -260,16 +261,16 @@ public class AlbumsFragment extends Fragment {
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
             emptyView.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) m().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = null;
 
             // errorMessage must equal one of these three strings; any other value leaves layout
             // null and the next line throws.
-            if (errorMessage.equals(a(R.string.err_no_albums_found)))
+            if (errorMessage.equals(getString(R.string.err_no_albums_found)))
                 layout = inflater.inflate(R.layout.layout_err_nodata, null);
-            else if (errorMessage.equals(a(R.string.err_internet_not_conn)))
+            else if (errorMessage.equals(getString(R.string.err_internet_not_conn)))
                 layout = inflater.inflate(R.layout.layout_err_internet, null);
-            else if (errorMessage.equals(a(R.string.err_server)))
+            else if (errorMessage.equals(getString(R.string.err_server)))
                 layout = inflater.inflate(R.layout.layout_err_server, null);
 
             TextView textViewError = (TextView) layout.findViewById(R.id.tv_empty_msg);

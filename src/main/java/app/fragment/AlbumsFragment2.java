@@ -84,7 +84,7 @@ public class AlbumsFragment2 extends Fragment {
         albumList.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(), new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                requestHelper.performClick(position,"");
+                requestHelper.handleItemClick(position,"");
             }
         }));
         setHasOptionsMenu(true);

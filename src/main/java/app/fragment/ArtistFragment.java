@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -51,7 +52,7 @@ public class ArtistFragment extends Fragment {
     private SearchView searchView;
     private RecyclerView artistList;
     /**
-     * Becomes true once an adapter has been attached. While it stays false, a call to j(true)
+     * Becomes true once an adapter has been attached. While it stays false, a call to setUserVisibleHint(true)
      * starts a new LoadArtistsTask.
      */
     private Boolean dataLoaded = false;
@@ -88,8 +89,8 @@ public class ArtistFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             // The task can finish after the fragment has been detached, so nothing is shown when
-            // e() returns null.
-            if(e() != null) {
+            // getActivity() returns null.
+            if(getActivity() != null) {
                 showArtists();
                 loadingBar.setVisibility(View.GONE);
             }
@@ -114,7 +115,7 @@ public class ArtistFragment extends Fragment {
         try {
             Uri uri= MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI;
             String[] projection= {MediaStore.Audio.Artists._ID,MediaStore.Audio.Artists.ARTIST};
-            Cursor cur= e().getContentResolver().query(uri,projection,null,null,null);
+            Cursor cur= getActivity().getContentResolver().query(uri,projection,null,null,null);
             if(cur!=null)
             {
                 // moveToFirst returns false for an empty result, so the do-while body runs only
@@ -140,10 +141,10 @@ public class ArtistFragment extends Fragment {
      */
     private void showArtists() {
         if(adapter == null) {
-            adapter = new ArtistAdapter(e(), AppState.artists);
+            adapter = new ArtistAdapter(getActivity(), AppState.artists);
             artistList.setAdapter(adapter);
             // Marking the data as loaded here, not in the task, means a task that finished while
-            // detached leaves the flag false, so the next j(true) loads again.
+            // detached leaves the flag false, so the next setUserVisibleHint(true) loads again.
             dataLoaded = true;
         }
         updateEmptyState();
@@ -153,10 +154,10 @@ public class ArtistFragment extends Fragment {
         View itemView = inflater.inflate(R.layout.fragment_categories, container, false);
 
         // set initial values
-        itemClickHelper = new ItemClickHelper(e(), new OnItemClickListener() {
+        itemClickHelper = new ItemClickHelper(getActivity(), new OnItemClickListener() {
             @Override
             public void onItemClick(int position, String str) {
-                Intent intentSearch = new Intent(e(), SongByOfflineActivity.class);
+                Intent intentSearch = new Intent(getActivity(), SongByOfflineActivity.class);
                 intentSearch.putExtra("type", getString(R.string.artist));
                 // The position is looked up through the adapter, so while a search filter is
                 // active it refers to the filtered items.
@@ -175,22 +176,22 @@ public class ArtistFragment extends Fragment {
 
 
         // Init artist recyclerview
-        GridLayoutManager artistGridLayout = new GridLayoutManager(e(), 3);
+        GridLayoutManager artistGridLayout = new GridLayoutManager(getActivity(), 3);
         artistList.setLayoutManager(artistGridLayout);
         artistList.setItemAnimator(new DefaultItemAnimator());
         artistList.setHasFixedSize(true);
         RecyclerItemTouchListener song_list_recycle_listener;
-        song_list_recycle_listener = new RecyclerItemTouchListener(e(), new RecyclerItemTouchListener.OnItemClickListener() {
+        song_list_recycle_listener = new RecyclerItemTouchListener(getActivity(), new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Touch events go through ItemClickHelper with an empty string as the second
                 // argument, and it calls the listener above.
-                itemClickHelper.handleClick(position, "");
+                itemClickHelper.handleItemClick(position, "");
             }
         });
         artistList.addOnItemTouchListener(song_list_recycle_listener);
 
-        g(true);
+        setHasOptionsMenu(true);
 
         return itemView;
     }
@@ -199,34 +200,34 @@ public class ArtistFragment extends Fragment {
     public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.g.p.g.a(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView)menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
 
     /**
-     * a() runs the filter only when an adapter exists. b() returns false for each keystroke, so no
+     * onQueryTextChange() runs the filter only when an adapter exists. onQueryTextSubmit() returns false for each keystroke, so no
      * filtering happens while typing.
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             if(adapter != null) {
-                if(! searchView.f()) {
+                if(! searchView.isIconified()) {
                     adapter.getFilter().filter(query);
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
             return true;
         }
 
-        public boolean b(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             return false;
         }
     };
 
     @Override
-    public void j(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser) {
             if(artistList != null) {
                 // The load starts only after onCreateView has set artistList, because the task
@@ -237,7 +238,7 @@ public class ArtistFragment extends Fragment {
                 }
             }
         }
-        super.j(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     /**
@@ -253,7 +254,7 @@ public class ArtistFragment extends Fragment {
             artistList.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
             emptyView.removeAllViews();
-            LayoutInflater mInflater = (LayoutInflater) m().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = mInflater.inflate(R.layout.layout_err_nodata, null);
             TextView emptyMsgText = (TextView) v.findViewById(R.id.tv_empty_msg);
             emptyMsgText.setText(emptyMessage);

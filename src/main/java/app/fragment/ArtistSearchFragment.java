@@ -39,7 +39,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Search results for AppState.query, shown as a 3-column grid of artists that pages in more
+ * Search results for AppState.searchText, shown as a 3-column grid of artists that pages in more
  * results as the list is scrolled and opens the albums of the tapped artist.
  */
 public class ArtistSearchFragment extends Fragment {
@@ -112,7 +112,7 @@ public class ArtistSearchFragment extends Fragment {
                         loadingBar.setVisibility(View.VISIBLE);
                     }
                 }
-            }, connectionHelper.buildRequest("song_search", page, "", "", AppState.query, "artist", "", "", "", "", "", "", "", "", "", "",
+            }, connectionHelper.buildRequest("song_search", page, "", "", AppState.searchText, "artist", "", "", "", "", "", "", "", "", "", "",
                     "", null));
             artistLoader.execute();
         } else {
@@ -140,7 +140,7 @@ public class ArtistSearchFragment extends Fragment {
 
         connectionHelper = new ItemClickHelper(getActivity(), new OnItemClickListener() {
             @Override
-            public void onClick(int position, String from) {
+            public void onItemClick(int position, String from) {
                 Fragment albumByArtistFragment = new AlbumsByArtistFragment();
                 Bundle b = new Bundle();
                 b.putSerializable("item", (Serializable) artists.get(position));
@@ -191,7 +191,7 @@ public class ArtistSearchFragment extends Fragment {
         artistList.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(), new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                connectionHelper.performItemClick(position, "");
+                connectionHelper.handleItemClick(position, "");
             }
 
         }));
@@ -228,7 +228,7 @@ public class ArtistSearchFragment extends Fragment {
                 refreshing = false;
                 // Spaces are encoded as %20 because the query is stored ready to use in the
                 // request.
-                AppState.query = query.replace(" ", "%20");
+                AppState.searchText = query.replace(" ", "%20");
                 artists.clear();
                 if (artistAdapter != null) {
                     artistAdapter.notifyDataSetChanged();

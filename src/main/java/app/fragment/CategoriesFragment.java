@@ -115,7 +115,7 @@ public class CategoriesFragment extends Fragment {
             public int getSpanSize(int position) {
                 // Accessing adapter before the first page arrives would fail; the grid only
                 // queries span sizes once an adapter is set.
-                return adapter.isFullWidth(position) ? layoutManager.getSpanCount() : 1;
+                return adapter.isFooter(position) ? layoutManager.getSpanCount() : 1;
             }
         });
 
@@ -127,7 +127,7 @@ public class CategoriesFragment extends Fragment {
                 new RecyclerItemTouchListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        helper.notifyItemClick(position, "");
+                        helper.handleItemClick(position, "");
                     }
                 }));
 
@@ -167,7 +167,7 @@ public class CategoriesFragment extends Fragment {
                             // "-1" marks unauthorised access; an error is shown and the page
                             // counter stays the same.
                             if (status.equals("-1")) {
-                                helper.showError(getString(R.string.error_unauth_access),
+                                helper.showErrorDialog(getString(R.string.error_unauth_access),
                                         message);
                             } else {
                                 if (artistArrayList.size() != 0) {
@@ -236,7 +236,7 @@ public class CategoriesFragment extends Fragment {
 
             showStatus();
         } else {
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -260,7 +260,7 @@ public class CategoriesFragment extends Fragment {
         public boolean onQueryTextSubmit(String s) {
 
             // Spaces are encoded for use in the request URL
-            AppState.searchQuery = s.replace(" ", "%20");
+            AppState.searchText = s.replace(" ", "%20");
 
             Fragment fragment = new ArtistSearchFragment();
             FragmentTransaction ft = getFragmentManager().beginTransaction();

@@ -12,15 +12,16 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.CategoryAdapter;
+import app.songs.adapter.CategoryAdapter;
 import app.songs.callback.ArtistResultCallback;
-import app.callback.OnItemClickListener;
-import app.model.Category;
+import app.songs.callback.OnItemClickListener;
+import app.songs.model.Category;
 import app.network.task.CategoryListTask;
 
 import com.Music.Love.Forever.Song.R;
@@ -32,6 +33,8 @@ import com.zenroro.utils.RecyclerItemTouchListener;
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import java.util.ArrayList;
+
+import okhttp3.RequestBody;
 
 /**
  * Grid of categories loaded page by page from the server; the list is appended to as pages arrive
@@ -53,12 +56,12 @@ public class CategoriesFragment2 extends Fragment{
     private Boolean refreshing = false;
     /**
      * Filters the loaded categories as the query text changes; the filter is skipped while the
-     * search view reports true from f(), and a submitted query is left to the default handling.
+     * search view reports true from isIconified(), and a submitted query is left to the default handling.
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
-            if(adapter!=null && !searchView.f()){
+        public boolean onQueryTextChange(String query) {
+            if(adapter!=null && !searchView.isIconified()){
                 adapter.getFilter().filter(query);
                 adapter.notifyDataSetChanged();
             }
@@ -66,7 +69,7 @@ public class CategoriesFragment2 extends Fragment{
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };
@@ -78,7 +81,7 @@ public class CategoriesFragment2 extends Fragment{
      */
     private void loadCategories(){
         if(helper.isNetworkAvailable()){
-            String apiUrl = helper.getApiUrl("cat_list",page,"", "", "", "", "", "", "", "", "", "", "", "", "", "", "",null);
+            RequestBody apiUrl = helper.buildRequest("cat_list",page,"", "", "", "", "", "", "", "", "", "", "", "", "", "", "",null);
             CategoryListTask taskLoadCategories = new CategoryListTask(new ArtistResultCallback() {
                 @Override
                 public void onResult(String result, String errorCode, String errorMessage, ArrayList<Category> categoryArrayList) {
@@ -87,7 +90,7 @@ public class CategoriesFragment2 extends Fragment{
                         // and leaves the list untouched.
                         if (result.equals("1")) {
                             if (errorCode.equals("-1")) {
-                                helper.showError(getString(R.string.error_unauth_access), errorMessage);
+                                helper.showErrorDialog(getString(R.string.error_unauth_access), errorMessage);
                             } else {
                                 // An empty page marks the end, so the scroll listener stops asking
                                 // for more and hides the footer instead.
@@ -153,7 +156,7 @@ public class CategoriesFragment2 extends Fragment{
         View view = inflater.inflate(R.layout.fragment_categories, container, false);
         helper = new ItemClickHelper(getActivity(), new OnItemClickListener() {
             @Override
-            public void onClick(int position, String hashId) {
+            public void onItemClick(int position, String hashId) {
                 Intent songByCatIntent = new Intent(getActivity(), SongByCatActivity.class);
                 songByCatIntent.putExtra("type",getString(R.string.categories));
 
@@ -175,8 +178,8 @@ public class CategoriesFragment2 extends Fragment{
             @Override
             public int getSpanSize(int position) {
                 // Called only after an adapter is set; footer rows span the full width returned by
-                // M().
-                return adapter.isFooter(position) ? layoutManager.M() : 1;
+                // getSpanCount().
+                return adapter.isFooter(position) ? layoutManager.getSpanCount() : 1;
             }
         });
 
@@ -188,7 +191,7 @@ public class CategoriesFragment2 extends Fragment{
                 new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                helper.clickItem(position, "");
+                helper.handleItemClick(position, "");
             }
         }));
 
@@ -218,7 +221,7 @@ public class CategoriesFragment2 extends Fragment{
 
         // The first load runs with refreshing false, so showCategories builds the adapter.
         loadCategories();
-        g(true);
+        setHasOptionsMenu(true);
         return view;
 
     }
@@ -227,7 +230,7 @@ public class CategoriesFragment2 extends Fragment{
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search,menu);
-        b.g.p.g.a(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView)menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
@@ -244,7 +247,7 @@ public class CategoriesFragment2 extends Fragment{
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
             emptyView.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) m().getSystemService(m().
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(getContext().
                     LAYOUT_INFLATER_SERVICE);
             View layout = null;
             if(errorMessage.equals(getString(R.string.err_no_cat_found))){

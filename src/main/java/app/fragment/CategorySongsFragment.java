@@ -42,6 +42,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -70,42 +71,42 @@ public class CategorySongsFragment extends Fragment  {
      * fragment is live.
      */
     @Override
-    public void V() {
-        super.V();
-        BusProvider.getInstance().register(this);
+    public void onStart() {
+        super.onStart();
+        BusProvider.getBus().register(this);
     }
 
     @Override
-    public void W() {
-        BusProvider.getInstance().unregister(this);
-        super.W();
+    public void onStop() {
+        BusProvider.getBus().unregister(this);
+        super.onStop();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.activity_song_by_cat, container, false);
-        playbackHelper = new ItemClickHelper(e(), new OnItemClickListener() {
+        playbackHelper = new ItemClickHelper(getActivity(), new OnItemClickListener() {
             @Override
             public void onItemClick(int position, String currentCategory) {
 
                 // Copies this list into AppState only when the category differs, so playing again
                 // within the same category keeps the existing queue.
-                AppState.playRequested = true;
+                AppState.isOnline = true;
 
-                if (!AppState.currentCategory.equals(category)) {
-                    AppState.currentSongs.clear();
-                    AppState.currentSongs.addAll(songs);
-                    AppState.currentCategory = category;
-                    AppState.fromCategory =true;
+                if (!AppState.currentSource.equals(category)) {
+                    AppState.playQueue.clear();
+                    AppState.playQueue.addAll(songs);
+                    AppState.currentSource = category;
+                    AppState.queueChanged =true;
                 }
 
-                AppState.currentPosition = position;
-                Intent i = new Intent(e(), PlayerService.class);
+                AppState.playPosition = position;
+                Intent i = new Intent(getActivity(), PlayerService.class);
 
                 i.setAction("action.ACTION_PLAY");
 
-                e().startService(i);
+                getActivity().startService(i);
             }
         });
 
@@ -114,7 +115,7 @@ public class CategorySongsFragment extends Fragment  {
         emptyView=rootView.findViewById(R.id.fl_empty);
         progressBar=rootView.findViewById(R.id.pb_song_by_cat);
         songsRecycler=rootView.findViewById(R.id.rv_song_by_cat);
-        LinearLayoutManager manager=new LinearLayoutManager(e());
+        LinearLayoutManager manager=new LinearLayoutManager(getActivity());
         songsRecycler.setLayoutManager(manager);
         RecyclerView.ItemAnimator itemAnimator=new DefaultItemAnimator();
         songsRecycler.setItemAnimator(itemAnimator);
@@ -133,7 +134,7 @@ public class CategorySongsFragment extends Fragment  {
                         loading = true;
                         // a null entry stands for the loading row at the end of the list
                         songs.add(null);
-                        adapter.notifyItemInserted(songs.size());
+                        adapter.notifyItemInserted(songs.size() - 1);
 
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
@@ -152,7 +153,7 @@ public class CategorySongsFragment extends Fragment  {
 
         loadSongs();
 
-        g(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
@@ -171,21 +172,21 @@ public class CategorySongsFragment extends Fragment  {
     SearchView.OnQueryTextListener searchListener=new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean b(String query) {
-            AppState.searchQuery=query.replace(" ","%20");
+        public boolean onQueryTextSubmit(String query) {
+            AppState.searchText=query.replace(" ","%20");
             SearchFragment fragment=new SearchFragment();
-            FragmentTransaction transaction = r().a();
-            transaction.a(4097);
-            // Hides the fragment at the current index of r().d() and adds the search fragment on
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.setTransition(4097);
+            // Hides the fragment at the current index of getFragmentManager().getFragments() and adds the search fragment on
             // top, so back returns here.
-            transaction.c(r().d().get(r().b()));
-            transaction.a(R.id.fragment,fragment,getString(R.string.search));
-            transaction.a(getString(R.string.search));
-            transaction.a();
+            transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            transaction.add(R.id.fragment,fragment,getString(R.string.search));
+            transaction.addToBackStack(getString(R.string.search));
+            transaction.commit();
             return false;
         }
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             return true;
         }
     };
@@ -196,17 +197,17 @@ public class CategorySongsFragment extends Fragment  {
      */
     private void loadSongs()
     {
-        if (playbackHelper.isOnline()) {
+        if (playbackHelper.isNetworkAvailable()) {
 
             SongListTask songsTask=new SongListTask(new SongsResultCallback() {
                 @Override
                 public void onResult(String status, String responseCode, String message, ArrayList<Song> result) {
-                    if (e() != null) {
+                    if (getActivity() != null) {
                         // Status "1" with response code "-1" is treated as unauthorized access.
                         // Any other status shows the server error.
                         if (status.equals("1")) {
                             if (responseCode.equals("-1")) {
-                                playbackHelper.showError(getString(R.string.error_unauth_access), message);
+                                playbackHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
                             } else {
                                 if (result.size() != 0) {
                                     songs.addAll(result);
@@ -215,12 +216,12 @@ public class CategorySongsFragment extends Fragment  {
                                     // category is the one playing, and the Playlist post notifies
                                     // listeners of that.
                                     if (paging) {
-                                        if (AppState.currentCategory.equals(category)) {
-                                            AppState.currentSongs.clear();
-                                            AppState.currentSongs.addAll(songs);
+                                        if (AppState.currentSource.equals(category)) {
+                                            AppState.playQueue.clear();
+                                            AppState.playQueue.addAll(songs);
 
                                             try {
-                                                BusProvider.getInstance().post(new Playlist("", "", null));
+                                                BusProvider.getBus().post(new Playlist("", "", null));
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -282,14 +283,14 @@ public class CategorySongsFragment extends Fragment  {
             adapter.notifyDataSetChanged();
         }
         else {
-            adapter = new FavoriteAdapter(e(), songs, new ItemClickListener() {
+            adapter = new FavoriteAdapter(getActivity(), songs, new ItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
-                    playbackHelper.playSong(position,"");
+                    playbackHelper.handleItemClick(position,"");
                 }
 
                 @Override
-                public void onItemClick() {
+                public void onDataChanged() {
                 }
             },"online");
 
@@ -311,7 +312,7 @@ public class CategorySongsFragment extends Fragment  {
             emptyView.setVisibility(View.VISIBLE);
             emptyView.removeAllViews();
 
-            LayoutInflater li = (LayoutInflater)e().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater li = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View emptyView = null;
             if (errorMessage.equals(getString(R.string.err_no_songs_found))) {
                 emptyView = li.inflate(R.layout.layout_err_nodata, null);
@@ -341,10 +342,10 @@ public class CategorySongsFragment extends Fragment  {
      * Sticky on the main thread. The event is removed after the list is refreshed so it is not
      * delivered again on the next registration.
      */
-    @org.greenrobot.eventbus.m(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album equilizer) {
         // adapter is only set after the first successful page.
         adapter.notifyDataSetChanged();
-        BusProvider.getInstance().removeStickyEvent(equilizer);
+        BusProvider.getBus().removeStickyEvent(equilizer);
     }
 }

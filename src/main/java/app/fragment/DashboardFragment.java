@@ -28,26 +28,26 @@ public class DashboardFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
-        g(true);
-        fragmentManager = r();
+        setHasOptionsMenu(true);
+        fragmentManager = getFragmentManager();
         bottomNav = (SpaceNavigationView)view.findViewById(R.id.space);
         // Passes the saved state to the navigation view before any items are added.
-        bottomNav.a(savedInstanceState);
-        bottomNav.a(new com.irfaan008.irbottomnavigation.k(getString(R.string.home), R.mipmap.ic_home_bottom));
-        bottomNav.a(new com.irfaan008.irbottomnavigation.k(getString(R.string.recent), R.mipmap.ic_recent));
-        bottomNav.a(new com.irfaan008.irbottomnavigation.k(getString(R.string.categories), R.mipmap.ic_categories));
-        bottomNav.a(new com.irfaan008.irbottomnavigation.k(getString(R.string.latest), R.mipmap.ic_latest));
+        bottomNav.initWithSaveInstanceState(savedInstanceState);
+        bottomNav.addSpaceItem(new com.irfaan008.irbottomnavigation.SpaceItem(getString(R.string.home), R.mipmap.ic_home_bottom));
+        bottomNav.addSpaceItem(new com.irfaan008.irbottomnavigation.SpaceItem(getString(R.string.recent), R.mipmap.ic_recent));
+        bottomNav.addSpaceItem(new com.irfaan008.irbottomnavigation.SpaceItem(getString(R.string.categories), R.mipmap.ic_categories));
+        bottomNav.addSpaceItem(new com.irfaan008.irbottomnavigation.SpaceItem(getString(R.string.latest), R.mipmap.ic_latest));
         // The home tab is shown on creation without waiting for a tab click.
         showFragment(new HomeFragment(),getString(R.string.home));
-        bottomNav.setSpaceOnClickListener(new com.irfaan008.irbottomnavigation.l() {
+        bottomNav.setSpaceOnClickListener(new com.irfaan008.irbottomnavigation.SpaceOnClickListener() {
             @Override
-            public void a() {
+            public void onCentreButtonClick() {
                 Intent offlineIntent = new Intent(getActivity(), OfflineMusicActivity.class);
                 startActivity(offlineIntent);
             }
 
             @Override
-            public void a(int itemIndex, String itemName) {
+            public void onItemClick(int itemIndex, String itemName) {
                 Fragment fragment = null;
                 // Indices follow the order in which the items were added above; any other index
                 // does nothing.
@@ -72,7 +72,7 @@ public class DashboardFragment extends Fragment{
             }
 
             @Override
-            public void b(int itemIndex, String itemName) {
+            public void onItemReselected(int itemIndex, String itemName) {
 
             }
         });
@@ -82,21 +82,21 @@ public class DashboardFragment extends Fragment{
 
     /**
      * The search screen is added on top, with a back-stack entry, while the fragment at index
-     * getBackStackEntryCount() is acted on with c(); every other screen replaces the container
+     * getBackStackEntryCount() is acted on with hide(); every other screen replaces the container
      * without a back-stack entry.
      */
     public void showFragment(Fragment fragment, String fragName) {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         if (fragName.equals(getString(R.string.search))){
-            fragmentTransaction.c(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
-            fragmentTransaction.a(R.id.fragment_dash,fragment,fragName);
-            fragmentTransaction.a(fragName);
+            fragmentTransaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+            fragmentTransaction.add(R.id.fragment_dash,fragment,fragName);
+            fragmentTransaction.addToBackStack(fragName);
         }else {
-            fragmentTransaction.b(R.id.fragment_dash, fragment, fragName);
+            fragmentTransaction.replace(R.id.fragment_dash, fragment, fragName);
 
         }
-        fragmentTransaction.a();
-        ((MainActivity)getActivity()).l().a(fragName);
+        fragmentTransaction.commit();
+        ((MainActivity)getActivity()).getSupportActionBar().setTitle(fragName);
     }
 }

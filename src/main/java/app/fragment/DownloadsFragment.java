@@ -13,16 +13,17 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.SongAdapter;
+import app.songs.adapter.FavoriteAdapter;
 import app.songs.callback.ItemClickListener;
-import app.callback.OnItemClickListener;
-import app.model.Album;
-import app.model.Song;
+import app.songs.callback.OnItemClickListener;
+import app.songs.model.Album;
+import app.songs.model.Song;
 
 import com.Music.Love.Forever.Song.R;
 import com.zenroro.song.PlayerService;
@@ -47,7 +48,7 @@ public class DownloadsFragment extends Fragment{
     private RecyclerView recyclerView;
     private PlaylistDb songStore;
     private ArrayList<Song> songs;
-    private SongAdapter adapter;
+    private FavoriteAdapter adapter;
     private ItemClickHelper helper;
     private CircularProgressBar progressBar;
     private FrameLayout emptyView;
@@ -57,25 +58,25 @@ public class DownloadsFragment extends Fragment{
 
 
     /**
-     * Registers with the event bus on V() and unregisters on W(), so events are only received
+     * Registers with the event bus on onStart() and unregisters on onStop(), so events are only received
      * between these two calls.
      */
     @Override
-    public void V() {
-        super.V();
-        BusProvider.getBus().c(this);
+    public void onStart() {
+        super.onStart();
+        BusProvider.getBus().register(this);
     }
 
     @Override
-    public void W() {
-        BusProvider.getBus().e(this);
-        super.W();
+    public void onStop() {
+        BusProvider.getBus().unregister(this);
+        super.onStop();
     }
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
-            if(adapter!=null && !searchView.f()){
+        public boolean onQueryTextChange(String newText) {
+            if(adapter!=null && !searchView.isIconified()){
                 adapter.getFilter().filter(newText);
                 adapter.notifyDataSetChanged();
             }
@@ -83,7 +84,7 @@ public class DownloadsFragment extends Fragment{
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };
@@ -147,14 +148,14 @@ public class DownloadsFragment extends Fragment{
     }
 
     private void showSongs() {
-        adapter = new SongAdapter(getActivity(), songs, new ItemClickListener() {
+        adapter = new FavoriteAdapter(getActivity(), songs, new ItemClickListener() {
             @Override
-            public void onClick(int position) {
-                helper.clickItem(position, "");
+            public void onItemClick(int position) {
+                helper.handleItemClick(position, "");
             }
 
             @Override
-            public void onAction() {
+            public void onDataChanged() {
 
             }
         },"downloads");
@@ -170,7 +171,7 @@ public class DownloadsFragment extends Fragment{
 
         helper = new ItemClickHelper(getActivity(), new OnItemClickListener() {
             @Override
-            public void onClick(int position, String hashId) {
+            public void onItemClick(int position, String hashId) {
 
                 // Downloads are played offline; the queue is replaced only when the source
                 // changes, so repeated taps here keep the same queue and only move the position.
@@ -203,7 +204,7 @@ public class DownloadsFragment extends Fragment{
         recyclerView.setHasFixedSize(true);
 
         new LoadDownloadsTask().execute();
-        g(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -211,7 +212,7 @@ public class DownloadsFragment extends Fragment{
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search,menu);
-        b.g.p.g.a(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView)menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
@@ -224,7 +225,7 @@ public class DownloadsFragment extends Fragment{
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
             emptyView.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) m().getSystemService(m().
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(getContext().
                     LAYOUT_INFLATER_SERVICE);
             View layout = null;
             layout = inflater.inflate(R.layout.layout_err_nodata,null);
@@ -238,7 +239,7 @@ public class DownloadsFragment extends Fragment{
         }
     }
     /**
-     * Sticky Album events refresh the rows, and the event is passed to d() once handled so it is
+     * Sticky Album events refresh the rows, and the event is passed to removeStickyEvent() once handled so it is
      * not delivered again.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
@@ -246,6 +247,6 @@ public class DownloadsFragment extends Fragment{
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        BusProvider.getBus().d(event);
+        BusProvider.getBus().removeStickyEvent(event);
     }
 }

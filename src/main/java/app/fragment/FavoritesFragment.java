@@ -10,16 +10,17 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.FavoriteAdapter;
+import app.songs.adapter.FavoriteAdapter;
 import app.songs.callback.ItemClickListener;
-import app.callback.OnItemClickListener;
-import app.model.Album;
-import app.model.Song;
+import app.songs.callback.OnItemClickListener;
+import app.songs.model.Album;
+import app.songs.model.Song;
 
 import com.Music.Love.Forever.Song.R;
 import com.zenroro.song.PlayerService;
@@ -51,21 +52,21 @@ public class FavoritesFragment extends Fragment{
 
 
     @Override
-    public void V() {
-        super.V();
-        BusProvider.getBus().c(this);
+    public void onStart() {
+        super.onStart();
+        BusProvider.getBus().register(this);
     }
 
     @Override
-    public void W() {
-        BusProvider.getBus().e(this);
-        super.W();
+    public void onStop() {
+        BusProvider.getBus().unregister(this);
+        super.onStop();
     }
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
-            if(adapter!=null && !searchView.f()){
+        public boolean onQueryTextChange(String newText) {
+            if(adapter!=null && !searchView.isIconified()){
                 adapter.getFilter().filter(newText);
                 adapter.notifyDataSetChanged();
             }
@@ -73,7 +74,7 @@ public class FavoritesFragment extends Fragment{
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };
@@ -85,7 +86,7 @@ public class FavoritesFragment extends Fragment{
         PlaylistDb playlistDb = new PlaylistDb(getActivity());
         helper = new ItemClickHelper(getActivity(), new OnItemClickListener() {
             @Override
-            public void onClick(int position, String hashId) {
+            public void onItemClick(int position, String hashId) {
 
                 // Favourites play online; the queue is rebuilt only when switching from another
                 // source.
@@ -120,12 +121,12 @@ public class FavoritesFragment extends Fragment{
         recyclerView.setNestedScrollingEnabled(false);
         adapter = new FavoriteAdapter(getActivity(), favorites, new ItemClickListener() {
             @Override
-            public void onClick(int position) {
-                helper.clickItem(position, "");
+            public void onItemClick(int position) {
+                helper.handleItemClick(position, "");
             }
 
             @Override
-            public void onAction() {
+            public void onDataChanged() {
 
             }
         },"fav");
@@ -142,14 +143,14 @@ public class FavoritesFragment extends Fragment{
             emptyView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
             emptyView.removeAllViews();
-            LayoutInflater inflaterEmpty = (LayoutInflater) m().getSystemService(m().
+            LayoutInflater inflaterEmpty = (LayoutInflater) getContext().getSystemService(getContext().
                     LAYOUT_INFLATER_SERVICE);
             View layout = null;
             layout = inflaterEmpty.inflate(R.layout.layout_err_nodata,null);
             layout.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
             emptyView.addView(layout);
         }
-        g(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -157,18 +158,18 @@ public class FavoritesFragment extends Fragment{
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search,menu);
-        b.g.p.g.a(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView)menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         super.onCreateOptionsMenu(menu, inflater);
     }
     /**
      * Unlike the downloads screen there is no null check, which relies on the adapter being
-     * created in onCreateView before V() registers this object.
+     * created in onCreateView before onStart() registers this object.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album event) {
         adapter.notifyDataSetChanged();
-        BusProvider.getBus().d(event);
+        BusProvider.getBus().removeStickyEvent(event);
     }
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -80,49 +81,49 @@ public class HomeFragment extends Fragment {
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // the search request expects spaces as %20
-            AppState.searchQuery = query.replace(" ", "%20");
+            AppState.searchText = query.replace(" ", "%20");
             // The home fragment is hidden rather than replaced, so it keeps its state. The
             // transaction is added to the back stack, so Back removes the search screen and shows
             // home again.
             SearchFragment searchFragment = new SearchFragment();
-            FragmentManager manager = r();
-            FragmentTransaction ft = manager.a();
-            ft.a(4097);
-            ft.c(manager.a(HomeFragment.this.a(R.string.home)));
-            ft.a(R.id.fragment, searchFragment, HomeFragment.this.a(R.string.search));
-            ft.a(HomeFragment.this.a(R.string.search));
-            ft.a();
+            FragmentManager manager = getFragmentManager();
+            FragmentTransaction ft = manager.beginTransaction();
+            ft.setTransition(4097);
+            ft.hide(manager.findFragmentByTag(HomeFragment.this.getString(R.string.home)));
+            ft.add(R.id.fragment, searchFragment, HomeFragment.this.getString(R.string.search));
+            ft.addToBackStack(HomeFragment.this.getString(R.string.search));
+            ft.commit();
             return true;
         }
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
 
-        g(true);
+        setHasOptionsMenu(true);
 
-        playbackHelper = new ItemClickHelper(e(), new OnItemClickListener() {
+        playbackHelper = new ItemClickHelper(getActivity(), new OnItemClickListener() {
             @Override
             public void onItemClick(int position, String itemType) {
                 Intent intent;
-                if (itemType.equals(a(R.string.songs))) {
+                if (itemType.equals(getString(R.string.songs))) {
                     AppState.isOnline = true;
                     currentCategory = "trend";
                     // The queue is rebuilt only when playback switches to a different source.
                     // Tapping another song in the list already queued just moves the play
                     // position. queueChanged tells the player that the list itself is new.
-                    if (!AppState.queueSource.equals(currentCategory)) {
+                    if (!AppState.currentSource.equals(currentCategory)) {
                         AppState.playQueue.clear();
                         AppState.playQueue.addAll(trendingSongs);
-                        AppState.queueSource = currentCategory;
+                        AppState.currentSource = currentCategory;
                         AppState.queueChanged = true;
                     }
                     // The position indexes the trending list, which is also the queue after the
@@ -130,56 +131,56 @@ public class HomeFragment extends Fragment {
                     // same items in the same order.
                     AppState.playPosition = position;
 
-                    intent = new Intent(e(), PlayerService.class);
+                    intent = new Intent(getActivity(), PlayerService.class);
                     intent.setAction("action.ACTION_PLAY");
-                    e().startService(intent);
+                    getActivity().startService(intent);
                     return;
-                } else if (itemType.equals(a(R.string.recent))) {
+                } else if (itemType.equals(getString(R.string.recent))) {
                     currentCategory = "recent";
                     AppState.isOnline = true;
                     // This follows the same rule as the trending branch, keyed on "recent" so that
                     // switching between the two sections always reloads the queue.
-                    if (!AppState.queueSource.equals(currentCategory)) {
+                    if (!AppState.currentSource.equals(currentCategory)) {
                         AppState.playQueue.clear();
                         AppState.playQueue.addAll(recentSongs);
-                        AppState.queueSource = currentCategory;
+                        AppState.currentSource = currentCategory;
                         AppState.queueChanged = true;
                     }
                     AppState.playPosition = position;
 
-                    intent = new Intent(e(), PlayerService.class);
+                    intent = new Intent(getActivity(), PlayerService.class);
                     intent.setAction("action.ACTION_PLAY");
-                    e().startService(intent);
+                    getActivity().startService(intent);
                     return;
-                } else if (itemType.equals(a(R.string.artist))) {
+                } else if (itemType.equals(getString(R.string.artist))) {
                     // The artist object is passed whole as a serialized argument under "item", so
                     // the receiving fragment must read it with the same key and type.
                     AlbumsByArtistFragment albumsByArtistFragment = new AlbumsByArtistFragment();
                     Bundle arguments = new Bundle();
                     arguments.putSerializable("item", (Serializable) artists.get(position));
-                    albumsByArtistFragment.m(arguments);
-                    FragmentTransaction ft = r().a();
-                    ft.a(4097);
+                    albumsByArtistFragment.setArguments(arguments);
+                    FragmentTransaction ft = getFragmentManager().beginTransaction();
+                    ft.setTransition(4097);
                     // This hides whichever fragment the manager holds at the index given by the
                     // back stack count, instead of looking it up by tag. The home screen stays
                     // alive beneath the new one.
-                    ft.c(r().d().get(r().b()));
-                    ft.a(R.id.fragment, albumsByArtistFragment, a(R.string.albums));
-                    ft.a(a(R.string.albums));
-                    ft.a();
-                    ((MainActivity) e()).l().a(a(R.string.albums));
+                    ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                    ft.add(R.id.fragment, albumsByArtistFragment, getString(R.string.albums));
+                    ft.addToBackStack(getString(R.string.albums));
+                    ft.commit();
+                    ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
                     return;
-                } else if (itemType.equals(a(R.string.albums))) {
+                } else if (itemType.equals(getString(R.string.albums))) {
                     // The album and banner branches only build the intent. They fall through to
                     // the shared start call below, while the song, recent and artist branches
                     // return early.
-                    intent = new Intent(e(), SongByCatActivity.class);
-                    intent.putExtra("type", a(R.string.albums));
+                    intent = new Intent(getActivity(), SongByCatActivity.class);
+                    intent.putExtra("type", getString(R.string.albums));
                     intent.putExtra("id", albums.get(position).getId());
                     intent.putExtra("name", albums.get(position).getName());
-                } else if (itemType.equals(a(R.string.banner))) {
-                    intent = new Intent(e(), SongByCatActivity.class);
-                    intent.putExtra("type", a(R.string.banner));
+                } else if (itemType.equals(getString(R.string.banner))) {
+                    intent = new Intent(getActivity(), SongByCatActivity.class);
+                    intent.putExtra("type", getString(R.string.banner));
                     intent.putExtra("id", banners.get(position).getId());
                     intent.putExtra("name", banners.get(position).getName());
                     // Banners also pass their own song list, so the category screen can show it
@@ -189,11 +190,11 @@ public class HomeFragment extends Fragment {
                     // An unknown item type is ignored, so nothing is started.
                     return;
                 }
-                a(intent);
+                startActivity(intent);
             }
         });
 
-        songRepository = new PlaylistDb(e());
+        songRepository = new PlaylistDb(getActivity());
         adLayout = (LinearLayout) view.findViewById(R.id.ll_adView);
         adLayout2 = (LinearLayout) view.findViewById(R.id.ll_adView2);
 
@@ -208,7 +209,7 @@ public class HomeFragment extends Fragment {
         emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
         // The error layout is inflated with no parent because it is attached by hand to the empty
         // container right after.
-        LayoutInflater inflater2 = (LayoutInflater) m().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater2 = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         @SuppressLint("InflateParams") View emptyView = inflater2.inflate(R.layout.layout_err_internet, null);
         emptyContainer.addView(emptyView);
 
@@ -223,29 +224,29 @@ public class HomeFragment extends Fragment {
         buttonTry.setOnClickListener(refresh);
 
         bannerPager = (EnchantedViewPager) view.findViewById(R.id.viewPager_home);
-        bannerPager.f();
-        bannerPager.g();
+        bannerPager.useScale();
+        bannerPager.removeAlpha();
 
         artistRecycler = (RecyclerView) view.findViewById(R.id.rv_home_artist);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(e(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         artistRecycler.setLayoutManager(layoutManager1);
         artistRecycler.setItemAnimator(new DefaultItemAnimator());
         artistRecycler.setHasFixedSize(true);
 
         albumRecycler = (RecyclerView) view.findViewById(R.id.rv_home_albums);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(e(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         albumRecycler.setLayoutManager(layoutManager2);
         albumRecycler.setItemAnimator(new DefaultItemAnimator());
         albumRecycler.setHasFixedSize(true);
 
         songRecycler = (RecyclerView) view.findViewById(R.id.rv_home_songs);
-        LinearLayoutManager layoutManager3 = new LinearLayoutManager(e(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager3 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         songRecycler.setLayoutManager(layoutManager3);
         songRecycler.setItemAnimator(new DefaultItemAnimator());
         songRecycler.setHasFixedSize(true);
 
         recentRecycler = (RecyclerView) view.findViewById(R.id.rv_home_recent);
-        LinearLayoutManager layoutManager4 = new LinearLayoutManager(e(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager4 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recentRecycler.setLayoutManager(layoutManager4);
         recentRecycler.setItemAnimator(new DefaultItemAnimator());
         recentRecycler.setHasFixedSize(true);
@@ -266,17 +267,17 @@ public class HomeFragment extends Fragment {
 
         // Artist and album taps go through a touch listener on the list itself. Song taps instead
         // go through the adapter's own callback.
-        artistRecycler.addOnItemTouchListener(new RecyclerItemTouchListener(e(), new RecyclerItemTouchListener.ClickListener() {
+        artistRecycler.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(), new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                playbackHelper.handleItemClick(position, a(R.string.artist));
+                playbackHelper.handleItemClick(position, getString(R.string.artist));
             }
         }));
 
-        albumRecycler.addOnItemTouchListener(new RecyclerItemTouchListener(e(), new RecyclerItemTouchListener.ClickListener() {
+        albumRecycler.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(), new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                playbackHelper.handleItemClick(position, a(R.string.albums));
+                playbackHelper.handleItemClick(position, getString(R.string.albums));
             }
         }));
 
@@ -284,13 +285,13 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 CategoriesFragment artistsFragment = new CategoriesFragment();
-                FragmentTransaction ft = r().a();
-                ft.a(4097);
-                ft.c(r().d().get(r().b()));
-                ft.a(R.id.fragment, artistsFragment, a(R.string.artist));
-                ft.a(a(R.string.artist));
-                ft.a();
-                ((MainActivity) e()).l().a(a(R.string.artist));
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                ft.setTransition(4097);
+                ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                ft.add(R.id.fragment, artistsFragment, getString(R.string.artist));
+                ft.addToBackStack(getString(R.string.artist));
+                ft.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.artist));
             }
         });
 
@@ -298,13 +299,13 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 AlbumsFragment albumsFragment = new AlbumsFragment();
-                FragmentTransaction ft = r().a();
-                ft.a(4097);
-                ft.c(r().d().get(r().b()));
-                ft.a(R.id.fragment, albumsFragment, a(R.string.albums));
-                ft.a(a(R.string.albums));
-                ft.a();
-                ((MainActivity) e()).l().a(a(R.string.albums));
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                ft.setTransition(4097);
+                ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                ft.add(R.id.fragment, albumsFragment, getString(R.string.albums));
+                ft.addToBackStack(getString(R.string.albums));
+                ft.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
             }
         });
 
@@ -312,13 +313,13 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 CategorySongsFragment categorySongsFragment = new CategorySongsFragment();
-                FragmentTransaction ft = r().a();
-                ft.a(4097);
-                ft.c(r().d().get(r().b()));
-                ft.a(R.id.fragment, categorySongsFragment, a(R.string.all_songs));
-                ft.a(a(R.string.all_songs));
-                ft.a();
-                ((MainActivity) e()).l().a(a(R.string.all_songs));
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                ft.setTransition(4097);
+                ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                ft.add(R.id.fragment, categorySongsFragment, getString(R.string.all_songs));
+                ft.addToBackStack(getString(R.string.all_songs));
+                ft.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.all_songs));
             }
         });
 
@@ -328,7 +329,7 @@ public class HomeFragment extends Fragment {
                 // Switching the bottom navigation to tab 1 relies on the static reference being
                 // set. Any failure is only logged, so the tap then does nothing.
                 try {
-                    DashboardFragment.bottomNav.a(1);
+                    DashboardFragment.bottomNav.changeCurrentItem(1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -376,7 +377,7 @@ public class HomeFragment extends Fragment {
                 public void onResult(String status, ArrayList<Banner> arrBanners, ArrayList<Album> albumList, ArrayList<Artist> artistList, ArrayList<Song> trendingList) {
                     // The result can arrive after the fragment has left its activity. Then every
                     // view update is skipped, because the activity-bound calls would fail.
-                    if (e() != null) {
+                    if (getActivity() != null) {
                         if (status.equals("1")) {
                             // New results are appended to the existing lists rather than replacing
                             // them.
@@ -390,48 +391,48 @@ public class HomeFragment extends Fragment {
                             // with nothing queued yet, the trending list becomes the play queue
                             if (AppState.playQueue.size() == 0 && trendingList.size() > 0) {
                                 AppState.playQueue.addAll(trendingList);
-                                ((BaseActivity) e()).updatePlayerInfo(AppState.playQueue.get(0), "home");
+                                ((BaseActivity) getActivity()).updatePlayerInfo(AppState.playQueue.get(0), "home");
                             }
                             updateSectionVisibility();
                             // The adapters are created fresh on each successful load and bound to
                             // the same list objects filled above.
-                            bannerAdapter = new BannerPagerAdapter(e(), banners);
+                            bannerAdapter = new BannerPagerAdapter(getActivity(), banners);
                             bannerPager.setAdapter(bannerAdapter);
                             // With more than two banners, the pager starts on the second page, so
                             // a neighbouring page is visible on each side.
-                            if (bannerAdapter.a() > 2) {
+                            if (bannerAdapter.getCount() > 2) {
                                 bannerPager.setCurrentItem(1);
                             }
                             artistAdapter = new ArtistAdapter(artists);
                             artistRecycler.setAdapter(artistAdapter);
                             // Each song tap rechecks the network, since playback streams online.
                             // When offline, only a toast is shown.
-                            trendingAdapter = new SongAdapter(e(), trendingSongs, new ItemClickListener() {
+                            trendingAdapter = new SongAdapter(getActivity(), trendingSongs, new ItemClickListener() {
                                 @Override
-                                public void onClick() {
+                                public void onDataChanged() {
                                 }
 
                                 @Override
                                 public void onItemClick(int position) {
                                     if (playbackHelper.isNetworkAvailable()) {
-                                        playbackHelper.handleItemClick(position, a(R.string.songs));
+                                        playbackHelper.handleItemClick(position, getString(R.string.songs));
                                     } else {
-                                        Toast.makeText(e(), y().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });
                             songRecycler.setAdapter(trendingAdapter);
-                            recentAdapter = new SongAdapter(e(), recentSongs, new ItemClickListener() {
+                            recentAdapter = new SongAdapter(getActivity(), recentSongs, new ItemClickListener() {
                                 @Override
-                                public void onClick() {
+                                public void onDataChanged() {
                                 }
 
                                 @Override
                                 public void onItemClick(int position) {
                                     if (playbackHelper.isNetworkAvailable()) {
-                                        playbackHelper.handleItemClick(position, a(R.string.recent));
+                                        playbackHelper.handleItemClick(position, getString(R.string.recent));
                                     } else {
-                                        Toast.makeText(e(), y().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });
@@ -441,9 +442,9 @@ public class HomeFragment extends Fragment {
                             homeLayout.setVisibility(View.VISIBLE);
                             // The error message is set even on success, so it is ready for an
                             // empty-result display.
-                            errorMessage = a(R.string.err_no_artist_found);
+                            errorMessage = getString(R.string.err_no_artist_found);
                         } else {
-                            errorMessage = a(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                         }
                         // The progress bar is hidden on both success and server failure, but only
                         // while attached.
@@ -454,33 +455,33 @@ public class HomeFragment extends Fragment {
                 }
 
                 @Override
-                public void onStart() {
+                public void onFailure() {
                     // While loading, the error view and the content are both hidden, so only the
                     // progress bar shows.
                     emptyContainer.setVisibility(View.GONE);
                     homeLayout.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
                 }
-            }, playbackHelper.getApiRequest("home", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute(new String[0]);
+            }, playbackHelper.buildRequest("home", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute(new String[0]);
         } else {
-            a(R.string.err_internet_not_conn);
+            getString(R.string.err_internet_not_conn);
             emptyContainer.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The menu is cleared first so that items from another fragment are not merged with this
         // search menu.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         // show if room, collapsible action view
-        b.g.p.g.a(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         MenuItem item = menu.findItem(R.id.menu_search);
         SearchView sv = (SearchView) item.getActionView();
         sv.setOnQueryTextListener(queryListener);
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 }

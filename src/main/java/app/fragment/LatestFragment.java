@@ -130,11 +130,11 @@ public class LatestFragment extends Fragment {
             public void onItemClick(int pos, String action) {
                 AppState.isOnline = true;
                 // Replace the play queue only when it came from another list
-                if (!AppState.playlistSource.equals(songType)) {
+                if (!AppState.currentSource.equals(songType)) {
                    AppState.playQueue.clear();
                    AppState.playQueue.addAll(songs);
-                   AppState.playlistSource = songType;
-                   AppState.isNewQueue = true;
+                   AppState.currentSource = songType;
+                   AppState.queueChanged = true;
                 }
                 AppState.playPosition = pos;
                 Intent intent = new Intent(getActivity(), PlayerService.class);
@@ -233,7 +233,7 @@ public class LatestFragment extends Fragment {
                                     // If the paged list is the current play source, the queue is
                                     // rebuilt from the grown list. The sticky Playlist event tells
                                     // listeners the queue changed.
-                                    if (appendMode && AppState.playlistSource.equals(songType)) {
+                                    if (appendMode && AppState.currentSource.equals(songType)) {
                                         AppState.playQueue.clear();
                                         AppState.playQueue.addAll(songs);
                                         try { BusProvider.getBus().postSticky(new Playlist("","",null)); } catch (Exception e) {e.printStackTrace();}
@@ -252,7 +252,7 @@ public class LatestFragment extends Fragment {
                 }
 
                 @Override
-                public void onStart() {
+                public void onFailure() {
                     // The spinner replaces the list only for the first load. Appended pages keep
                     // the current list visible.
                     if (songs.size() == 0) {
@@ -262,7 +262,7 @@ public class LatestFragment extends Fragment {
                         progressBar.setVisibility(View.VISIBLE);
                     }
                 }
-            }, requestHelper.getRequestBody("latest", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null))
+            }, requestHelper.buildRequest("latest", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null))
                     .execute();
         } else {
             // Offline retries do not reset loading. If an appended load hits this branch, loading
@@ -283,7 +283,7 @@ public class LatestFragment extends Fragment {
 
                 @Override
                 public void onItemClick(int position) {
-                    requestHelper.performClick(position,"");
+                    requestHelper.handleItemClick(position,"");
                 }
             }, "online");
             songList.setAdapter(adapter);

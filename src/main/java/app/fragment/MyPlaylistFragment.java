@@ -79,7 +79,7 @@ public class MyPlaylistFragment extends Fragment {
 
         playlists   = new ArrayList<>();
         // The boolean passed to PlaylistDb is given the same value here and in addPlaylist.
-        playlists.addAll(playlistDb.getPlaylists(true));
+        playlists.addAll(playlistDb.loadPlaylists(true));
         addButton   = view.findViewById(R.id.button_add_myplaylist);
         emptyContainer    = view.findViewById(R.id.fl_empty);
         playlistView      = view.findViewById(R.id.rv_myplaylist);
@@ -106,7 +106,7 @@ public class MyPlaylistFragment extends Fragment {
 
             @Override
             public void onItemClick(int position) {
-                requestHelper.performClick(position,"");
+                requestHelper.handleItemClick(position,"");
             }
         }, true);
         playlistView.setAdapter(adapter);

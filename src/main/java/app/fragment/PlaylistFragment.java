@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -55,7 +56,7 @@ public class PlaylistFragment extends Fragment {
     private FrameLayout emptyView;
     private SearchView searchView;
     /**
-     * Starts false, so the first U() only sets it. Each later U() reloads the playlists, but only
+     * Starts false, so the first onResume() only sets it. Each later onResume() reloads the playlists, but only
      * once the adapter exists.
      */
     private Boolean dataLoaded = false;
@@ -77,9 +78,9 @@ public class PlaylistFragment extends Fragment {
      * ignored and the dialog stays open.
      */
     private void showAddPlaylistDialog() {
-        final InputMethodManager imm = (InputMethodManager) e().getSystemService(Context.INPUT_METHOD_SERVICE);
+        final InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        final Dialog dialogAddPlay = new Dialog(e());
+        final Dialog dialogAddPlay = new Dialog(getActivity());
         dialogAddPlay.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogAddPlay.setContentView(R.layout.layout_dialog_add_playlist);
 
@@ -92,11 +93,11 @@ public class PlaylistFragment extends Fragment {
             public void onClick(View v) {
                 if(! edPlaylist.getText().toString().trim().isEmpty()) {
                     playlists.clear();
-                    // createPlaylist returns the full list, which replaces the current contents.
+                    // addPlaylist returns the full list, which replaces the current contents.
                     // The name is stored untrimmed even though the check uses the trimmed text.
-                    playlists.addAll(playlistRepository.createPlaylist(edPlaylist.getText().toString(), false));
-                    Toast.makeText(e(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
-                    adapter.refresh();
+                    playlists.addAll(playlistRepository.addPlaylist(edPlaylist.getText().toString(), false));
+                    Toast.makeText(getActivity(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
+                    adapter.notifyDataSetChanged();
                     updateEmptyState();
                     dialogAddPlay.dismiss();
                 }
@@ -140,7 +141,7 @@ public class PlaylistFragment extends Fragment {
             emptyView.setVisibility(View.VISIBLE);
             playlistView.setVisibility(View.GONE);
             emptyView.removeAllViews();
-            LayoutInflater mInflater = (LayoutInflater) m().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = mInflater.inflate(R.layout.layout_err_nodata, null);
             TextView emptyMsgText = (TextView) v.findViewById(R.id.tv_empty_msg);
             emptyMsgText.setText(getString(R.string.err_no_playlist_found));
@@ -150,32 +151,32 @@ public class PlaylistFragment extends Fragment {
     }
 
     @Override
-    public void U() {
+    public void onResume() {
         // The first call only sets the flag, because onCreateView has just loaded the list. Later
         // calls reload it from the database.
         if(dataLoaded && adapter != null) {
             playlists.clear();
             playlists.addAll(playlistRepository.loadPlaylists(false));
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
         else {
             dataLoaded = true;
         }
 
-        super.U();
+        super.onResume();
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View itemView = inflater.inflate(R.layout.fragment_my_playlist, container, false);
 
         // setup playlist repo
-        playlistRepository = new PlaylistDb(e());
+        playlistRepository = new PlaylistDb(getActivity());
 
-        itemClickHelper = new ItemClickHelper(e(), new OnItemClickListener() {
+        itemClickHelper = new ItemClickHelper(getActivity(), new OnItemClickListener() {
 
             @Override
             public void onItemClick(int position, String str) {
-                Intent intent = new Intent(e(), SongByOFFPlaylistActivity.class);
+                Intent intent = new Intent(getActivity(), SongByOFFPlaylistActivity.class);
                 // The Playlist object itself goes into the intent, taken from the adapter's
                 // position, which may be a filtered position.
                 intent.putExtra("item", adapter.getItem(position));
@@ -191,7 +192,7 @@ public class PlaylistFragment extends Fragment {
         playlistView = (RecyclerView) itemView.findViewById(R.id.rv_myplaylist);
 
         // Init playlist recyclerview
-        GridLayoutManager layout = new GridLayoutManager(e(), 2);
+        GridLayoutManager layout = new GridLayoutManager(getActivity(), 2);
         playlistView.setLayoutManager(layout);
         playlistView.setItemAnimator(new DefaultItemAnimator());
         playlistView.setHasFixedSize(true);
@@ -204,7 +205,7 @@ public class PlaylistFragment extends Fragment {
             }
         });
 
-        adapter = new PlaylistAdapter(e(), playlists, new ItemClickListener() {
+        adapter = new PlaylistAdapter(getActivity(), playlists, new ItemClickListener() {
             @Override
             public void onDataChanged() {
                 // The adapter calls back when its data changes, so deletions made inside it also
@@ -214,7 +215,7 @@ public class PlaylistFragment extends Fragment {
 
             @Override
             public void onItemClick(int position) {
-                itemClickHelper.handleClick(position, "");
+                itemClickHelper.handleItemClick(position, "");
             }
         }, false);
 
@@ -223,7 +224,7 @@ public class PlaylistFragment extends Fragment {
 
         updateEmptyState();
 
-        g(true);
+        setHasOptionsMenu(true);
         return itemView;
     }
 
@@ -231,7 +232,7 @@ public class PlaylistFragment extends Fragment {
     public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.g.p.g.a(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView)menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
 
@@ -239,34 +240,34 @@ public class PlaylistFragment extends Fragment {
     }
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             if(adapter != null) {
-                if(! searchView.f()) {
+                if(! searchView.isIconified()) {
                     adapter.getFilter().filter(query);
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
             return true;
         }
 
-        public boolean b(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             return false;
         }
     };
 
     @Override
-    public void j(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser) {
-            // Each j(true) reloads from the database so that changes made elsewhere appear. Before
+            // Each setUserVisibleHint(true) reloads from the database so that changes made elsewhere appear. Before
             // onCreateView has run, adapter is null and nothing happens.
             if(adapter != null) {
                 playlists.clear();
                 playlists.addAll(playlistRepository.loadPlaylists(false));
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         }
-        super.j(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
 }

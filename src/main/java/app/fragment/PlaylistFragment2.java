@@ -129,7 +129,7 @@ public class PlaylistFragment2 extends Fragment {
 
         connectionHelper = new ItemClickHelper(getActivity(), new OnItemClickListener() {
             @Override
-            public void onClick(int position, String from) {
+            public void onItemClick(int position, String from) {
                 Intent intent = new Intent(getActivity(), SongByServerPlaylistActivity.class);
                 intent.putExtra("type", getString(R.string.playlist));
                 // The item is taken from the adapter instead of the list because, while a filter
@@ -161,7 +161,7 @@ public class PlaylistFragment2 extends Fragment {
         playlistList.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(), new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                connectionHelper.performItemClick(position, "");
+                connectionHelper.handleItemClick(position, "");
             }
         }));
         playlistList.addOnScrollListener(new EndlessScrollListener(layoutManager) {

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -58,50 +59,50 @@ public class RecentSongsFragment extends Fragment {
     }
 
     /**
-     * Registered on the bus only between V() and W(). Sticky events are delivered again on every
+     * Registered on the bus only between onStart() and onStop(). Sticky events are delivered again on every
      * registration.
      */
     @Override
-    public void V() {
-        super.V();
-        BusProvider.getInstance().register(this);
+    public void onStart() {
+        super.onStart();
+        BusProvider.getBus().register(this);
     }
 
     @Override
-    public void W() {
-        BusProvider.getInstance().unregister(this);
-        super.W();
+    public void onStop() {
+        BusProvider.getBus().unregister(this);
+        super.onStop();
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View itemView = inflater.inflate(R.layout.fragment_recent_songs, container, false);
-        g(true);
+        setHasOptionsMenu(true);
 
-        playlistRepository = new PlaylistDb(e());
+        playlistRepository = new PlaylistDb(getActivity());
 
-        itemClickHelper = new ItemClickHelper(e(), new OnItemClickListener() {
+        itemClickHelper = new ItemClickHelper(getActivity(), new OnItemClickListener() {
             @Override
             public void onItemClick(int position, String str) {
 
                 // play all songs
-                AppState.playRequested = true;
+                AppState.isOnline = true;
                 // The queue is rebuilt only when it came from another source. Tapping again within
                 // the recent list just moves the position, so the existing queue order is kept.
                 if(! AppState.currentSource.equals(sourceName)) {
-                    AppState.queue.clear();
-                    AppState.queue.addAll(recentSongs);
+                    AppState.playQueue.clear();
+                    AppState.playQueue.addAll(recentSongs);
                     AppState.currentSource = sourceName;
-                    // playFlag copies playRequested, which was set to true just above, and only
+                    // queueChanged copies isOnline, which was set to true just above, and only
                     // when the queue is replaced.
-                    AppState.playFlag = AppState.playRequested;
+                    AppState.queueChanged = AppState.isOnline;
                 }
 
                 // The position comes from the adapter, so with a filter active it may not match an
                 // index in the full queue that was copied.
-                AppState.queuePosition = position;
-                Intent localIntent = new Intent(e(), PlayerService.class);
+                AppState.playPosition = position;
+                Intent localIntent = new Intent(getActivity(), PlayerService.class);
                 localIntent.setAction("action.ACTION_PLAY");
-                e().startService(localIntent);
+                getActivity().startService(localIntent);
             }
         });
 
@@ -111,7 +112,7 @@ public class RecentSongsFragment extends Fragment {
         recentView = (RecyclerView) itemView.findViewById(R.id.rv_recent);
 
         // Init recent songs recyclerview
-        LinearLayoutManager  playlistSongLayout = new LinearLayoutManager (e());
+        LinearLayoutManager  playlistSongLayout = new LinearLayoutManager (getActivity());
         recentView.setLayoutManager(playlistSongLayout);
         recentView.setItemAnimator(new DefaultItemAnimator());
         recentView.setHasFixedSize(true);
@@ -124,21 +125,21 @@ public class RecentSongsFragment extends Fragment {
             protected String doInBackground(String... params) {
                 // Songs are added to the list the fragment keeps. The sort order is whatever
                 // AppState holds when the read runs.
-                recentSongs.addAll(playlistRepository.loadRecent(true, AppState.sortOrder));
+                recentSongs.addAll(playlistRepository.getRecentSongs(true, AppState.sortOrder));
                 return null;
             }
 
             @Override
             protected void onPostExecute(String result) {
                 // Skips building views if the fragment was detached before the load finished.
-                if(e() != null) {
-                    adapter = new FavoriteAdapter(e(), recentSongs, new ItemClickListener() {
+                if(getActivity() != null) {
+                    adapter = new FavoriteAdapter(getActivity(), recentSongs, new ItemClickListener() {
                         @Override
                         public void onDataChanged() { }
 
                         @Override
                         public void onItemClick(int position) {
-                            itemClickHelper.handleClick(position, "");
+                            itemClickHelper.handleItemClick(position, "");
                         }
                     }, "online");
                     recentView.setAdapter(adapter);
@@ -156,7 +157,7 @@ public class RecentSongsFragment extends Fragment {
     public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.g.p.g.a(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView)menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
 
@@ -164,18 +165,18 @@ public class RecentSongsFragment extends Fragment {
     }
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             if(adapter != null) {
-                if(! searchView.f()) {
+                if(! searchView.isIconified()) {
                     adapter.getFilter().filter(query);
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
             return true;
         }
 
-        public boolean b(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             return false;
         }
     };
@@ -194,7 +195,7 @@ public class RecentSongsFragment extends Fragment {
             recentView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
             emptyView.removeAllViews();
-            LayoutInflater mInflater = (LayoutInflater) m().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = mInflater.inflate(R.layout.layout_err_nodata, null);
             v.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
             emptyView.addView(v);
@@ -202,13 +203,13 @@ public class RecentSongsFragment extends Fragment {
     }
 
     /**
-     * Sticky Album events arrive on the main thread. Each one refreshes the list and is posted
-     * again to the bus. adapter is used here without a null check.
+     * Sticky Album events arrive on the main thread. Each one refreshes the list and is then
+     * removed from the bus. adapter is used here without a null check.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album event) {
-        adapter.refresh();
-        BusProvider.getInstance().post(event);
+        adapter.notifyDataSetChanged();
+        BusProvider.getBus().removeStickyEvent(event);
     }
 
 }

@@ -21,8 +21,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.AlbumAdapter;
-import app.model.Album;
+import app.songs.adapter.AlbumAdapter;
+import app.songs.model.Album;
 import app.network.task.AlbumListTask;
 import app.songs.callback.OnItemClickListener;
 import app.songs.callback.SongListResultCallback;
@@ -63,7 +63,7 @@ public class SearchAlbumsFragment extends Fragment {
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
 
             if (searchHelper.isNetworkAvailable()) {
                 // A new query starts again at page 1 and replaces the adapter instead of
@@ -80,14 +80,14 @@ public class SearchAlbumsFragment extends Fragment {
 
                 loadAlbums();
             } else {
-                Toast.makeText(e(), y().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
             }
 
             return true;
         }
 
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             return false;
         }
     };
@@ -98,7 +98,7 @@ public class SearchAlbumsFragment extends Fragment {
 
             @Override
             public void onResult(String response, String code, String message, ArrayList<Album> albumsList) {
-                if (e() != null) {
+                if (getActivity() != null) {
 
                     if (response.equals("1")) {
                         // Code "-1" shows the unauthorised dialog and leaves the list unchanged.
@@ -115,10 +115,10 @@ public class SearchAlbumsFragment extends Fragment {
                                 reachedEnd = true;
                                 errorMessage = getString(R.string.err_no_albums_found);
                                 // The adapter is null if the very first page is empty, so
-                                // hideLoadMore can throw; that is caught so the empty view still
+                                // hideFooter can throw; that is caught so the empty view still
                                 // shows.
                                 try {
-                                    albumsAdapter.hideLoadMore();
+                                    albumsAdapter.hideFooter();
                                 } catch (Exception e){
                                     e.printStackTrace();
                                 }
@@ -132,7 +132,7 @@ public class SearchAlbumsFragment extends Fragment {
                         updateViewState();
                     }
                     progressBar.setVisibility(View.GONE);
-                    // isLoading is cleared only here, inside the e() check; a detached or failed
+                    // isLoading is cleared only here, inside the getActivity() check; a detached or failed
                     // request leaves it set and blocks more scroll loads.
                     isLoading = false;
                 }
@@ -163,7 +163,7 @@ public class SearchAlbumsFragment extends Fragment {
         // The first page makes a new adapter; later pages just notify the one that already holds
         // the same list.
         if (!isAppending) {
-            albumsAdapter = new AlbumAdapter(e(), albums, true);
+            albumsAdapter = new AlbumAdapter(getActivity(), albums, true);
 
             albumsList.setAdapter(albumsAdapter);
 
@@ -177,10 +177,10 @@ public class SearchAlbumsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_albums, container, false);
 
-        searchHelper = new ItemClickHelper(e(), new OnItemClickListener() {
+        searchHelper = new ItemClickHelper(getActivity(), new OnItemClickListener() {
             @Override
             public void onItemClick(int position, String sectionName) {
-                Intent playIntent = new Intent(e(), SongByCatActivity.class);
+                Intent playIntent = new Intent(getActivity(), SongByCatActivity.class);
                 playIntent.putExtra("type", getString(R.string.albums));
                 // Items come from the adapter, not albums, so positions match what the grid shows.
                 playIntent.putExtra("id", albumsAdapter.getItem(position).getId());
@@ -189,14 +189,14 @@ public class SearchAlbumsFragment extends Fragment {
             }
         });
 
-        ((MainActivity)e()).l().a(getString(R.string.search_albums));
+        ((MainActivity)getActivity()).getSupportActionBar().setTitle(getString(R.string.search_albums));
         albums = new ArrayList<>();
 
         emptyLayout = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_albums);
 
         albumsList = (RecyclerView) rootView.findViewById(R.id.rv_albums);
-        final GridLayoutManager layoutManager = new GridLayoutManager(e(), 2);
+        final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         albumsList.setLayoutManager(layoutManager);
         albumsList.setItemAnimator(new DefaultItemAnimator());
         albumsList.setHasFixedSize(true);
@@ -220,7 +220,7 @@ public class SearchAlbumsFragment extends Fragment {
             }
         });
 
-        albumsList.addOnItemTouchListener(new RecyclerItemTouchListener(e(), new RecyclerItemTouchListener.OnItemClickListener() {
+        albumsList.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(), new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The section name is unused here; every tap opens an album.
@@ -230,7 +230,7 @@ public class SearchAlbumsFragment extends Fragment {
 
         loadAlbums();
 
-        g(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }
@@ -262,7 +262,7 @@ public class SearchAlbumsFragment extends Fragment {
             emptyLayout.setVisibility(View.VISIBLE);
             emptyLayout.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) e().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             View v = null;
 

@@ -22,12 +22,12 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.AlbumAdapter2;
-import app.adapter.ArtistAdapter2;
-import app.adapter.SongAdapter2;
-import app.model.Album;
-import app.model.Artist;
-import app.model.Song;
+import app.songs.adapter.AlbumAdapter;
+import app.songs.adapter.ArtistAdapter;
+import app.songs.adapter.SongAdapter;
+import app.songs.model.Album;
+import app.songs.model.Artist;
+import app.songs.model.Song;
 import app.network.task.SearchTask;
 import app.songs.callback.ItemClickListener;
 import app.songs.callback.MixedSongsCallback;
@@ -57,15 +57,15 @@ public class SearchFragment extends Fragment {
     private TextView songsCountText, artistsCountText, albumsCountText;
 
     private ArrayList<Song> songs;
-    private SongAdapter2 songAdapter;
+    private SongAdapter songAdapter;
 
     private TextView songsAllButton, artistButton, albumsButton;
 
     private ArrayList<Album> albums;
-    private AlbumAdapter2 albumAdapter;
+    private AlbumAdapter albumAdapter;
 
     private ArrayList<Artist> artists;
-    private ArtistAdapter2 artistAdapter;
+    private ArtistAdapter artistAdapter;
 
     private ItemClickHelper searchHelper;
 
@@ -81,7 +81,7 @@ public class SearchFragment extends Fragment {
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             if (searchHelper.isNetworkAvailable()) {
                 // Spaces become %20 before the text is stored, so "love song" is stored as
                 // "love%20song". The value lives in AppState, so the per-kind fragments opened
@@ -106,13 +106,13 @@ public class SearchFragment extends Fragment {
 
                 loadSearchResults();
             } else
-                Toast.makeText(e(), y().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
 
             return true;
         }
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
     };
@@ -129,9 +129,9 @@ public class SearchFragment extends Fragment {
                 @Override
                 public void onResult(String status, ArrayList<Song> songList, ArrayList<Artist> artistsList, ArrayList<Album> albumList) {
 
-                    // The result can arrive after the fragment has left its activity; e() is null
+                    // The result can arrive after the fragment has left its activity; getActivity() is null
                     // then, and the views and strings must not be touched.
-                    if (e() != null) {
+                    if (getActivity() != null) {
 
                         // Status "1" means the server answered. errorMessage is set to "no data"
                         // first, so an empty answer shows that screen instead of a server error.
@@ -155,7 +155,7 @@ public class SearchFragment extends Fragment {
                         }
                     }
                     // The spinner is hidden even when the fragment is detached, since it is
-                    // outside the e() check.
+                    // outside the getActivity() check.
                     progressBar.setVisibility(View.GONE);
                 }
 
@@ -184,35 +184,35 @@ public class SearchFragment extends Fragment {
      */
     private void bindResultAdapters() {
 
-        songAdapter = new SongAdapter2(e(), songs, new ItemClickListener() {
+        songAdapter = new SongAdapter(getActivity(), songs, new ItemClickListener() {
             @Override
-            public void onAllClick() {
+            public void onDataChanged() {
 
             }
 
             @Override
-            public void onSongClick(int position) {
+            public void onItemClick(int position) {
                 // A tap replaces the shared queue with a copy of the current results and plays
                 // from the tapped index, e.g. the third song gives playPosition 2.
-                AppState.playRequested =true;
-                AppState.playlist.clear();
-                AppState.playlist.addAll(songs);
-                AppState.isNewQueue = true;
+                AppState.isOnline =true;
+                AppState.playQueue.clear();
+                AppState.playQueue.addAll(songs);
+                AppState.queueChanged = true;
                 AppState.playPosition = position;
 
-                Intent playIntent = new Intent(e(), PlayerService.class);
+                Intent playIntent = new Intent(getActivity(), PlayerService.class);
                 playIntent.setAction("action.ACTION_PLAY");
-                e().startService(playIntent);
+                getActivity().startService(playIntent);
             }
         });
 
         songsList.setAdapter(songAdapter);
 
-        artistAdapter = new ArtistAdapter2(artists);
+        artistAdapter = new ArtistAdapter(artists);
         artistsList.setAdapter(artistAdapter);
 
 
-        albumAdapter = new AlbumAdapter2(albums);
+        albumAdapter = new AlbumAdapter(albums);
         albumsList.setAdapter(albumAdapter);
 
         updateResultsVisibility();
@@ -224,11 +224,11 @@ public class SearchFragment extends Fragment {
 
         // Artist and album taps arrive here with the section name; the name picks which list the
         // position indexes. Any other name starts SongByCatActivity with no extras.
-        searchHelper = new ItemClickHelper(e(), new OnItemClickListener() {
+        searchHelper = new ItemClickHelper(getActivity(), new OnItemClickListener() {
             @Override
             public void onItemClick(int position, String sectionName) {
 
-                Intent playIntent = new Intent(e(), SongByCatActivity.class);
+                Intent playIntent = new Intent(getActivity(), SongByCatActivity.class);
 
                 if (sectionName.equals(getString(R.string.artist))) {
                     playIntent.putExtra("type", getString(R.string.artist));
@@ -244,7 +244,7 @@ public class SearchFragment extends Fragment {
 
             }
         });
-        ((MainActivity)e()).l().a(getString(R.string.search));
+        ((MainActivity)getActivity()).getSupportActionBar().setTitle(getString(R.string.search));
 
         // The lists are created before loadSearchResults runs below, since its callbacks and the
         // query listener write into them.
@@ -255,26 +255,26 @@ public class SearchFragment extends Fragment {
         LinearLayout llAdView = (LinearLayout) rootView.findViewById(R.id.ll_adView);
         LinearLayout llAdView2 = (LinearLayout) rootView.findViewById(R.id.ll_adView2);
 
-        searchHelper.loadAd(llAdView);
-        searchHelper.loadAd(llAdView2);
+        searchHelper.showBannerAd(llAdView);
+        searchHelper.showBannerAd(llAdView2);
         emptyLayout = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_search);
 
         artistsList = (RecyclerView) rootView.findViewById(R.id.rv_search_artist);
-        LinearLayoutManager artistsLayoutManager = new LinearLayoutManager(e(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager artistsLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         artistsList.setLayoutManager(artistsLayoutManager);
         artistsList.setItemAnimator(new DefaultItemAnimator());
         artistsList.setHasFixedSize(true);
 
 
         albumsList = (RecyclerView) rootView.findViewById(R.id.rv_search_albums);
-        LinearLayoutManager albumsLayoutManager = new LinearLayoutManager(e(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager albumsLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         albumsList.setLayoutManager(albumsLayoutManager);
         albumsList.setItemAnimator(new DefaultItemAnimator());
         albumsList.setHasFixedSize(true);
 
         songsList = (RecyclerView) rootView.findViewById(R.id.rv_search_songs);
-        LinearLayoutManager songsLayoutManager = new LinearLayoutManager(e(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager songsLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         songsList.setLayoutManager(songsLayoutManager);
         songsList.setItemAnimator(new DefaultItemAnimator());
         songsList.setHasFixedSize(true);
@@ -293,14 +293,14 @@ public class SearchFragment extends Fragment {
         songsAllButton = (TextView) rootView.findViewById(R.id.tv_search_songs_all);
         albumsButton = (TextView) rootView.findViewById(R.id.tv_search_albums);
 
-        artistsList.addOnItemTouchListener(new RecyclerItemTouchListener(e(), new RecyclerItemTouchListener.OnItemClickListener() {
+        artistsList.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(), new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 searchHelper.handleItemClick(position, getString(R.string.artist));
             }
         }));
 
-        albumsList.addOnItemTouchListener(new RecyclerItemTouchListener(e(), new RecyclerItemTouchListener.OnItemClickListener() {
+        albumsList.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(), new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 searchHelper.handleItemClick(position, getString(R.string.albums));
@@ -311,15 +311,15 @@ public class SearchFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 SearchSongsFragment searchSongsFragment = new SearchSongsFragment();
-                // Each "all" button hides the fragment at index r().b() in r().d(), adds the full
+                // Each "all" button hides the fragment at index getBackStackEntryCount() in getFragments(), adds the full
                 // list fragment and puts it on the back stack, so back returns here with results
                 // kept.
-                FragmentTransaction transection = r().a();
-                transection.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                transection.c(r().d().get(r().b()));
-                transection.a(R.id.fragment, searchSongsFragment, getString(R.string.search_songs));
-                transection.a(getString(R.string.search_songs));
-                transection.a();
+                FragmentTransaction transection = getFragmentManager().beginTransaction();
+                transection.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                transection.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transection.add(R.id.fragment, searchSongsFragment, getString(R.string.search_songs));
+                transection.addToBackStack(getString(R.string.search_songs));
+                transection.commit();
             }
         });
 
@@ -327,12 +327,12 @@ public class SearchFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 ArtistSearchFragment artistSearchFragment = new ArtistSearchFragment();
-                FragmentTransaction transection = r().a();
-                transection.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                transection.c(r().d().get(r().b()));
-                transection.a(R.id.fragment, artistSearchFragment, getString(R.string.search_artist));
-                transection.a(getString(R.string.search_artist));
-                transection.a();
+                FragmentTransaction transection = getFragmentManager().beginTransaction();
+                transection.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                transection.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transection.add(R.id.fragment, artistSearchFragment, getString(R.string.search_artist));
+                transection.addToBackStack(getString(R.string.search_artist));
+                transection.commit();
             }
         });
 
@@ -340,12 +340,12 @@ public class SearchFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 SearchAlbumsFragment searchAlbumsFragment = new SearchAlbumsFragment();
-                FragmentTransaction transection = r().a();
-                transection.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                transection.c(r().d().get(r().b()));
-                transection.a(R.id.fragment, searchAlbumsFragment, getString(R.string.search_albums));
-                transection.a(getString(R.string.search_albums));
-                transection.a();
+                FragmentTransaction transection = getFragmentManager().beginTransaction();
+                transection.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                transection.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transection.add(R.id.fragment, searchAlbumsFragment, getString(R.string.search_albums));
+                transection.addToBackStack(getString(R.string.search_albums));
+                transection.commit();
             }
         });
 
@@ -353,7 +353,7 @@ public class SearchFragment extends Fragment {
         loadSearchResults();
 
         // Turns on the options menu, so onCreateOptionsMenu adds the search box.
-        g(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }
@@ -408,7 +408,7 @@ public class SearchFragment extends Fragment {
             // Old error views are removed first so retries do not stack them.
             emptyLayout.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) e().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             View v = null;
 

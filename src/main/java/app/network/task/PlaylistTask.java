@@ -8,7 +8,7 @@ import app.songs.callback.PlaylistResultCallback;
 import com.zenroro.utils.AppState;
 import com.zenroro.utils.HttpUtils;
 
-import e.a0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class PlaylistTask extends AsyncTask<String, String, String> {
 
     private PlaylistResultCallback callback;
-    private a0 request;
+    private RequestBody request;
 
     /**
      * Stays "0" with an empty message unless the server sends a status entry; if several arrive,
@@ -31,7 +31,7 @@ public class PlaylistTask extends AsyncTask<String, String, String> {
     private String message = "";
     private ArrayList<Playlist2> playlists = new ArrayList<>();
 
-    public PlaylistTask(PlaylistResultCallback callback, a0 request){
+    public PlaylistTask(PlaylistResultCallback callback, RequestBody request){
         this.callback = callback;
         this.request = request;
     }

@@ -10,7 +10,7 @@ import app.songs.callback.MixedSongsCallback;
 import com.zenroro.utils.AppState;
 import com.zenroro.utils.HttpUtils;
 
-import e.a0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -24,12 +24,12 @@ import org.json.JSONObject;
 public class SearchTask extends AsyncTask<String, String, String> {
 
     private MixedSongsCallback callback;
-    private a0 request;
+    private RequestBody request;
     private ArrayList<Song> songs = new ArrayList<>();
     private ArrayList<Album> albums = new ArrayList<>();
     private ArrayList<Artist> artists = new ArrayList<>();
 
-    public SearchTask(MixedSongsCallback callback, a0 request){
+    public SearchTask(MixedSongsCallback callback, RequestBody request){
         this.callback = callback;
         this.request = request;
     }

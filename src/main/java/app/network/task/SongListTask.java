@@ -8,7 +8,7 @@ import app.songs.callback.SongsResultCallback;
 import com.zenroro.utils.AppState;
 import com.zenroro.utils.HttpUtils;
 
-import e.a0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -21,13 +21,13 @@ import org.json.JSONObject;
 public class SongListTask extends AsyncTask<String, String, String> {
 
     private SongsResultCallback callback;
-    private a0 request;
+    private RequestBody request;
 
     private String success = "0";
     private String message = "";
     private ArrayList<Song> songs = new ArrayList<>();
 
-    public SongListTask(SongsResultCallback callback, a0 request){
+    public SongListTask(SongsResultCallback callback, RequestBody request){
         this.callback = callback;
         this.request = request;
     }

@@ -7,7 +7,7 @@ import app.songs.callback.MessageResultCallback;
 import com.zenroro.utils.AppState;
 import com.zenroro.utils.HttpUtils;
 
-import e.a0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,11 +18,11 @@ import org.json.JSONObject;
 public class StatusTask extends AsyncTask<String, String, String> {
 
     private MessageResultCallback callback;
-    private a0 request;
+    private RequestBody request;
     private String success = "0";
     private String message = "";
 
-    public StatusTask(MessageResultCallback callback, a0 request){
+    public StatusTask(MessageResultCallback callback, RequestBody request){
         this.callback = callback;
         this.request = request;
     }

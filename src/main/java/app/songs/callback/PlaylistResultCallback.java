@@ -1,13 +1,13 @@
 package app.songs.callback;
 
-import app.songs.model.PlaylistInfo;
+import app.songs.model.Playlist2;
 
 import java.util.ArrayList;
 
 /**
- * Delivers PlaylistInfo entries with status, or reports failure.
+ * Delivers Playlist2 entries with status, or reports failure.
  */
 public interface PlaylistResultCallback {
-    void  onResult(String status,String responseCode,String msg, ArrayList<PlaylistInfo> playlist);
+    void  onResult(String status,String responseCode,String msg, ArrayList<Playlist2> playlist);
     void  onFailure();
 }

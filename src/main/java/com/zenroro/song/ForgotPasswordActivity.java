@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.songs.callback.MessageResultCallback;
-import app.songs.task.ForgotPasswordTask;
+import app.network.task.StatusTask;
 
 import com.Music.Love.Forever.Song.R;
 import com.zenroro.utils.ItemClickHelper;
@@ -34,7 +34,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     Toolbar toolbar;
 
     private void requestPasswordReset(){
-        ForgotPasswordTask ForgotPasswordTask = new ForgotPasswordTask(new MessageResultCallback() {
+        StatusTask forgotPasswordTask = new StatusTask(new MessageResultCallback() {
             @Override
             public void onResult(String status, String response, String message) {
                 progressDialog.dismiss();
@@ -49,11 +49,11 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             public void onFailure() {
                 progressDialog.show();
             }
-        }, themeHelper.getApiRequest("forgot_pass", 0, "","",
+        }, themeHelper.buildRequest("forgot_pass", 0, "","",
                 "","","","",
                 "","","",emailField.getText().toString(),"","",
                 "","","",null));
-        ForgotPasswordTask.execute();
+        forgotPasswordTask.execute();
     }
 
     @Override
@@ -70,7 +70,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         themeHelper.styleWindow(this.getWindow());
         themeHelper.prepareWindow(getWindow());
         setSupportActionBar(toolbar);
-        l().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         progressDialog = new ProgressDialog(ForgotPasswordActivity.this);
         progressDialog.setMessage(getString(R.string.loading));
 

@@ -126,7 +126,7 @@ public class LoginActivity extends AppCompatActivity {
                 public void onFailure() {
                     progressDialog.show();
                 }
-            }, themeHelper.getApiRequest("user_login", 0, "", "",
+            }, themeHelper.buildRequest("user_login", 0, "", "",
                     "", "", "", "",
                     "", "", "",
                     emailField.getText().toString(),

@@ -14,12 +14,13 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.songs.callback.SimpleResultCallback;
+import app.songs.callback.MessageResultCallback;
 import app.songs.callback.VoidCallback;
 import app.fragment.AlbumsFragment;
 import app.fragment.CategoriesFragment;
@@ -29,7 +30,7 @@ import app.fragment.DownloadsFragment;
 import app.fragment.FavoritesFragment;
 import app.fragment.MyPlaylistFragment;
 import app.fragment.PlaylistFragment2;
-import app.songs.task.SessionCheckTask;
+import app.network.task.StatusTask;
 
 import com.Music.Love.Forever.Song.R;
 import com.google.android.material.navigation.NavigationView;
@@ -90,7 +91,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         AppState.isAppOpen = true;
         connectivityHelper = new ItemClickHelper(this);
         connectivityHelper.styleWindow(this.getWindow());
-        fragmentManager = h();
+        fragmentManager = getSupportFragmentManager();
         navigationView.setNavigationItemSelectedListener(this);
 
         startupLoader = new StartupLoader(MainActivity.this, new VoidCallback() {
@@ -118,20 +119,20 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             alertDialog = new AlertDialog.Builder(this, R.style.ThemeDialog);
         else
             alertDialog = new AlertDialog.Builder(this);
-        alertDialog.b(getString(R.string.exit));
-        alertDialog.a(getString(R.string.sure_exit));
-        alertDialog.b(getString(R.string.exit), new DialogInterface.OnClickListener() {
+        alertDialog.setTitle(getString(R.string.exit));
+        alertDialog.setMessage(getString(R.string.sure_exit));
+        alertDialog.setPositiveButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        alertDialog.a(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        alertDialog.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        alertDialog.c();
+        alertDialog.show();
     }
 
     private void showDashboard(){
@@ -140,7 +141,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     public void checkSession(){
-        SessionCheckTask sessionCheckTask = new SessionCheckTask(this, new SimpleResultCallback() {
+        StatusTask sessionCheckTask = new StatusTask(new MessageResultCallback() {
             @Override
             public void onResult(String status, String response, String message) {
                 if(!response.equals("-1")){
@@ -153,26 +154,26 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             @Override
             public void onFailure() {
             }
-        });
+        }, connectivityHelper.buildRequest("user_status", 0, AppState.isLoggedIn ? AppState.currentUser.getId() : "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
         sessionCheckTask.execute();
     }
 
     public void replaceFragment(Fragment fragment, String tag, FragmentManager fragmentManager){
-        for (int i = 0; i < fragmentManager.b(); i++)
-            fragmentManager.e();
+        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++)
+            fragmentManager.popBackStack();
 
-        FragmentTransaction ft = fragmentManager.a();
-        ft.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
         if (!tag.equals(getString(R.string.dashboard))) {
-            ft.c((Fragment) fragmentManager.d().get(fragmentManager.b()));
-            ft.a(R.id.fragment, fragment, tag);
-            ft.a(tag);
+            ft.hide((Fragment) fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+            ft.add(R.id.fragment, fragment, tag);
+            ft.addToBackStack(tag);
         } else {
-            ft.b(R.id.fragment, fragment, tag);
+            ft.replace(R.id.fragment, fragment, tag);
         }
-        ft.a();
-        l().a(tag);
+        ft.commit();
+        getSupportActionBar().setTitle(tag);
         if (slidingPanel.getPanelState() ==
                 com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState.EXPANDED) {
             slidingPanel.setPanelState(
@@ -183,22 +184,22 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.e(Gravity.START)) {
-            drawer.a(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         } else if(slidingPanel.getPanelState().equals(
                 com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState.EXPANDED)){
             slidingPanel.setPanelState(
                     com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState.COLLAPSED);
-        }  else if (fragmentManager.b() != 0){
+        }  else if (fragmentManager.getBackStackEntryCount() != 0){
 
-            Fragment fragment = (Fragment) fragmentManager.d().get(fragmentManager.b());
-            String currentTab = fragment.E();
+            Fragment fragment = (Fragment) fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount());
+            String currentTab = fragment.getTag();
             if (currentTab.equals(getString(R.string.dashboard)) || currentTab.equals(getString(R.string.home)) || currentTab.equals(getString(R.string.categories)) || currentTab.equals(getString(R.string.latest))) {
                 navigationView.setCheckedItem(R.id.nav_home);
             }
-            l().a(currentTab);
+            getSupportActionBar().setTitle(currentTab);
             super.onBackPressed();
         } else {
             showExitDialog();
@@ -262,7 +263,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 break;
         }
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.a(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -286,7 +287,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     public Boolean checkStoragePermission(){
-        if(b.g.h.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
+        if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
             return true;
         }else{
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -300,7 +301,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     protected void onDestroy() {
         AppState.isAppOpen = false;
-        if(PlayerService.player !=null && !PlayerService.player.d()) {
+        if(PlayerService.player !=null && !PlayerService.player.isPlaying()) {
             Intent intentService = new Intent(getApplicationContext(),
                     PlayerService.class);
             intentService.setAction("action.ACTION_STOP");

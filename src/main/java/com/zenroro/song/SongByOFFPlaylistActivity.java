@@ -1,0 +1,21 @@
+package com.zenroro.song;
+
+import android.os.Bundle;
+
+import app.songs.model.Playlist;
+
+import com.zenroro.utils.PlaylistDb;
+
+/**
+ * The songs of a local playlist of device songs ("item").
+ */
+public class SongByOFFPlaylistActivity extends SongListActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Playlist playlist = (Playlist) getIntent().getSerializableExtra("item");
+        showSongs(playlist.getName(), "offplaylist" + playlist.getId(), false,
+                new PlaylistDb(this).getPlaylistSongs(playlist.getId()));
+    }
+}

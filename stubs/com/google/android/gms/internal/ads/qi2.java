@@ -1,0 +1,5 @@
+// Stand-in for the ad SDK (not served here): it never loads an ad.
+package com.google.android.gms.internal.ads;
+
+public interface qi2 {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the ad SDK (not served here): it never loads an ad.
+package com.google.android.gms.internal.ads;
+
+public class rn {
+    public static void b(String message, Throwable error) {
+    }
+}
