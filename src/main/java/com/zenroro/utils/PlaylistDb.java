@@ -13,7 +13,8 @@ import app.songs.model.Song;
 
 /**
  * Local store of the app: playlists of online (online = 1) or device songs (online = 0) and their
- * songs, favourites, recently played songs of each kind (newest first) and downloads.
+ * songs, favourites, recently played songs of each kind (newest first) and downloads. Each call
+ * closes the database it opened.
  */
 public class PlaylistDb extends SQLiteOpenHelper {
 
@@ -79,6 +80,7 @@ public class PlaylistDb extends SQLiteOpenHelper {
             songs.add(song);
         }
         cursor.close();
+        close();
         return songs;
     }
 
@@ -90,15 +92,18 @@ public class PlaylistDb extends SQLiteOpenHelper {
         Cursor cursor = getReadableDatabase().rawQuery("SELECT _id FROM favourites WHERE id = ?", new String[]{songId});
         boolean found = cursor.getCount() > 0;
         cursor.close();
+        close();
         return found;
     }
 
     public void addFavorite(Song song) {
         getWritableDatabase().insert("favourites", null, songValues(song));
+        close();
     }
 
     public void removeFavorite(String songId) {
         getWritableDatabase().delete("favourites", "id = ?", new String[]{songId});
+        close();
     }
 
     public ArrayList<Song> getRecentSongs(boolean online, String limit) {
@@ -113,6 +118,7 @@ public class PlaylistDb extends SQLiteOpenHelper {
         ContentValues values = songValues(song);
         values.put("online", online ? 1 : 0);
         db.insert("recent", null, values);
+        close();
     }
 
     public ArrayList<Song> getDownloads() {
@@ -121,6 +127,7 @@ public class PlaylistDb extends SQLiteOpenHelper {
 
     public void addDownload(Song song) {
         getWritableDatabase().insert("downloads", null, songValues(song));
+        close();
     }
 
     public ArrayList<Playlist> loadPlaylists(boolean online) {
@@ -128,10 +135,13 @@ public class PlaylistDb extends SQLiteOpenHelper {
         Cursor cursor = getReadableDatabase().rawQuery("SELECT _id, name FROM playlists WHERE online = ? ORDER BY _id",
                 new String[]{online ? "1" : "0"});
         while (cursor.moveToNext()) {
-            String id = cursor.getString(0);
-            playlists.add(new Playlist(id, cursor.getString(1), getPlaylistSongs(id)));
+            playlists.add(new Playlist(cursor.getString(0), cursor.getString(1), new ArrayList<Song>()));
         }
         cursor.close();
+        close();
+        for (Playlist playlist : playlists) {
+            playlist.getSongs().addAll(getPlaylistSongs(playlist.getId()));
+        }
         return playlists;
     }
 
@@ -147,12 +157,14 @@ public class PlaylistDb extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         db.delete("playlist_songs", "playlist_id = ?", new String[]{id});
         db.delete("playlists", "_id = ?", new String[]{id});
+        close();
     }
 
     public void addToPlaylist(String playlistId, Song song) {
         ContentValues values = songValues(song);
         values.put("playlist_id", playlistId);
         getWritableDatabase().insert("playlist_songs", null, values);
+        close();
     }
 
     public ArrayList<Song> getPlaylistSongs(String playlistId) {
