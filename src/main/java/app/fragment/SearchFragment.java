@@ -197,6 +197,7 @@ public class SearchFragment extends Fragment {
                 AppState.isOnline =true;
                 AppState.playQueue.clear();
                 AppState.playQueue.addAll(songs);
+                AppState.currentSource = "search";
                 AppState.queueChanged = true;
                 AppState.playPosition = position;
 
