@@ -85,7 +85,7 @@ public class AlbumsFragment extends Fragment {
                                 try {
                                     // The adapter is null if the very first page is empty, so the
                                     // refresh is guarded.
-                                    adapter.notifyDataSetChanged();
+                                    adapter.hideFooter();
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }

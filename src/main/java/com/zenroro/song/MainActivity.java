@@ -161,6 +161,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public void replaceFragment(Fragment fragment, String tag, FragmentManager fragmentManager){
         for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++)
             fragmentManager.popBackStack();
+        fragmentManager.executePendingTransactions();
 
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);

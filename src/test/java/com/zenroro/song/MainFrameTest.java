@@ -107,12 +107,23 @@ public class MainFrameTest extends AppTestCase {
         assertTrue(main.isFinishing());
     }
 
+    /** The device's MediaStore: its songs, their albums and their artist, as the app queries them. */
     public static class DeviceSongs extends ContentProvider {
+        // id, title, artist, duration, path, album id, album, artist id
+        static final String[][] SONGS = {{"31", "Attic Tape", "Me", "60000", "/sdcard/Music/attic.mp3", "7", "Demos", "9"},
+                {"32", "Bus Ride", "Me", "90000", "/sdcard/Music/bus.mp3", "8", "Roads", "9"}};
         public boolean onCreate() { return true; }
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{"31", "Attic Tape", "Me", "60000", "/sdcard/Music/attic.mp3"});
-            cursor.addRow(new Object[]{"32", "Bus Ride", "Me", "90000", "/sdcard/Music/bus.mp3"});
+            String table = uri.getLastPathSegment();
+            for (String[] s : SONGS) {
+                if (table.equals("albums"))
+                    cursor.addRow(new Object[]{s[5], s[6], s[2], "/art/" + s[5] + ".png", 1});
+                else if (table.equals("artists") && s == SONGS[0])
+                    cursor.addRow(new Object[]{s[7], s[2]});
+                else if (table.equals("media") && (args == null || args[0].equals(selection.startsWith("album") ? s[5] : s[7])))
+                    cursor.addRow(new Object[]{s[0], s[1], s[2], s[3], s[4]});
+            }
             return cursor;
         }
         public String getType(Uri uri) { return null; }
