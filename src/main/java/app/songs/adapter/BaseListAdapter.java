@@ -27,7 +27,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseListAd
     ArrayList<T> filtered;
     private int layout;
     private boolean footer;
-    private ItemClickListener listener;
+    ItemClickListener listener;
 
     BaseListAdapter(ArrayList<T> items, int layout, boolean footer, ItemClickListener listener) {
         this.items = items;

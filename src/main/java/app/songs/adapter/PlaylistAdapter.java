@@ -18,12 +18,10 @@ import java.util.ArrayList;
 public class PlaylistAdapter extends BaseListAdapter<Playlist> {
 
     private Context context;
-    private ItemClickListener listener;
 
     public PlaylistAdapter(Context context, ArrayList<Playlist> playlists, ItemClickListener listener, boolean online) {
         super(playlists, R.layout.item_playlist, false, listener);
         this.context = context;
-        this.listener = listener;
     }
 
     @Override

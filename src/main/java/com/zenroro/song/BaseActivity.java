@@ -1,6 +1,7 @@
 package com.zenroro.song;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -235,27 +236,34 @@ public class BaseActivity extends AppCompatActivity {
         public void loadOffline() {
             AppState.isOnline = false;
             if (AppState.playQueue.size() == 0) {
-                Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                        new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE,
-                                MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.DURATION,
-                                MediaStore.Audio.Media.DATA},
-                        MediaStore.Audio.Media.IS_MUSIC + " != 0", null, MediaStore.Audio.Media.TITLE);
-                if (cursor != null) {
-                    while (cursor.moveToNext()) {
-                        String path = cursor.getString(4);
-                        Song song = new Song(cursor.getString(0), "", "", cursor.getString(2), path, "", "",
-                                cursor.getString(1), cursor.getString(3), "", "", "", "", "");
-                        song.setPath(path);
-                        AppState.playQueue.add(song);
-                    }
-                    cursor.close();
-                }
+                AppState.playQueue.addAll(queryDeviceSongs(BaseActivity.this, MediaStore.Audio.Media.IS_MUSIC + " != 0", null));
                 if (AppState.playQueue.size() > 0) {
                     AppState.playPosition = 0;
                     updatePlayerInfo(AppState.playQueue.get(0), "offline");
                 }
             }
         }
+    }
+
+    // The device's songs that match the selection, by title, read from MediaStore.
+    static ArrayList<Song> queryDeviceSongs(Context context, String selection, String[] args) {
+        ArrayList<Song> songs = new ArrayList<>();
+        Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE,
+                        MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.DURATION,
+                        MediaStore.Audio.Media.DATA},
+                selection, args, MediaStore.Audio.Media.TITLE);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                String path = cursor.getString(4);
+                Song song = new Song(cursor.getString(0), "", "", cursor.getString(2), path, "", "",
+                        cursor.getString(1), cursor.getString(3), "", "", "", "", "");
+                song.setPath(path);
+                songs.add(song);
+            }
+            cursor.close();
+        }
+        return songs;
     }
 
     // Hides the drawer entries that need the server.

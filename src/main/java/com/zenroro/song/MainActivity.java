@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             @Override
             public void onFailure() {
             }
-        }, connectivityHelper.buildRequest("user_status", 0, AppState.isLoggedIn ? AppState.currentUser.getId() : "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
+        }, connectivityHelper.buildRequest("user_status", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
         sessionCheckTask.execute();
     }
 
