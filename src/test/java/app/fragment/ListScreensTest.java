@@ -137,7 +137,7 @@ public class ListScreensTest extends AppTestCase {
                 main.onNavigationItemSelected(main.navigationView.getMenu().findItem(open));
             }
             idle();
-            View root = main.getSupportFragmentManager().findFragmentByTag(main.getString((Integer) s[1])).getView();
+            View root = screen(main, (Integer) s[1]);
             if (online) {
                 assertTrue(texts(root).contains(main.getString(R.string.err_internet_not_conn)));
                 setOnline();
@@ -202,27 +202,23 @@ public class ListScreensTest extends AppTestCase {
         playsLast(list);
     }
 
-    private static View shown(MainActivity main, int title) {
-        return main.getSupportFragmentManager().findFragmentByTag(main.getString(title)).getView();
-    }
-
     @Test
     public void eachItemOpensItsSongsAndASongTapPlays() {
         PlaylistDb db = new PlaylistDb(context());
         db.addToPlaylist(db.addPlaylist("Gym", true).get(0).getId(), song("2", "Paper Boats"));
         db.addPlaylist("Empty", true);
         MainActivity main = startMain();
-        ViewPager banners = (ViewPager) shown(main, R.string.home).findViewById(R.id.viewPager_home);
+        ViewPager banners = (ViewPager) screen(main, R.string.home).findViewById(R.id.viewPager_home);
         banners.getChildAt(0).performClick();
         opensSongs(main, SongByCatActivity.class, "Summer Hits", "Iron Heart", "Love in Minor", "Late Train");
         ((SpaceNavigationView) main.findViewById(R.id.space)).changeCurrentItem(2);
         idle();
-        tapRow(list(shown(main, R.string.categories), R.id.rv_cat), 1);
+        tapRow(list(screen(main, R.string.categories), R.id.rv_cat), 1);
         opensSongs(main, SongByCatActivity.class, "Rock", "Iron Heart", "Rust Belt Love", "Copper Wire");
         tapRow(list(openDrawer(main, R.id.nav_albums, R.string.albums).getView(), R.id.rv_albums), 1);
         opensSongs(main, SongByCatActivity.class, "Night Roads", "Late Train", "Street Lamps");
         tapRow(list(openDrawer(main, R.id.nav_artist, R.string.artist).getView(), R.id.rv_cat), 2);
-        tapRow(list(shown(main, R.string.albums), R.id.rv_albums), 0);
+        tapRow(list(screen(main, R.string.albums), R.id.rv_albums), 0);
         opensSongs(main, SongByCatActivity.class, "Blue Rooms", "Blue Room", "Smoke Rings", "Love in Minor");
         tapRow(list(openDrawer(main, R.id.nav_playlist, R.string.playlist).getView(), R.id.rv_albums), 0);
         opensSongs(main, SongByServerPlaylistActivity.class, "Workout",
@@ -236,9 +232,9 @@ public class ListScreensTest extends AppTestCase {
         main.onNavigationItemSelected(main.navigationView.getMenu().findItem(R.id.nav_home));
         idle();
         search(main, "love");
-        shown(main, R.string.search).findViewById(R.id.tv_search_songs_all).performClick();
+        screen(main, R.string.search).findViewById(R.id.tv_search_songs_all).performClick();
         idle();
-        RecyclerView found = list(shown(main, R.string.search_songs), R.id.rv_song_by_cat);
+        RecyclerView found = list(screen(main, R.string.search_songs), R.id.rv_song_by_cat);
         assertEquals(Arrays.asList("Rust Belt Love", "Love in Minor", "First Love"), titles(found));
         playsLast(found);
     }

@@ -62,10 +62,6 @@ public class QueueRulesTest extends AppTestCase {
         assertEquals(changed, AppState.queueChanged);
     }
 
-    private static View screen(MainActivity main, int title) {
-        return main.getSupportFragmentManager().findFragmentByTag(main.getString(title)).getView();
-    }
-
     private static void tab(MainActivity main, int index) {
         ((SpaceNavigationView) main.findViewById(R.id.space)).changeCurrentItem(index);
         idle();

@@ -112,6 +112,11 @@ public abstract class AppTestCase {
         return main.getSupportFragmentManager().findFragmentByTag(main.getString(titleRes));
     }
 
+    /** The view of the fragment that MainActivity shows under that title. */
+    protected static View screen(MainActivity main, int title) {
+        return main.getSupportFragmentManager().findFragmentByTag(main.getString(title)).getView();
+    }
+
     /** Runs the PlayerService intent that the app started last, as the system would. */
     protected PlayerService runStartedService() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
