@@ -101,7 +101,7 @@ public class DownloadsFragment extends Fragment{
                 for (File file1 : dirFiles) {
                     for (int i = 0; i < songListDownloads.size(); i++) {
                         File fileSong = new File(file1.getAbsolutePath());
-                        if (fileSong.getName().contains(songListDownloads.get(i).getId())) {
+                        if (fileSong.getName().equals(songListDownloads.get(i).getId() + ".mp3")) {
                             Song songTemp = songListDownloads.get(i);
                             // The path of the matched file is stored on the song object taken from
                             // the store.

@@ -100,7 +100,7 @@ public class ListScreensTest extends AppTestCase {
         PlaylistDb db = new PlaylistDb(context());
         File folder = new File(Environment.getExternalStorageDirectory(), context().getString(R.string.app_name) + "/temp");
         folder.mkdirs();
-        for (Song song : new Song[]{song("5", "Late Train"), song("8", "Blue Room")}) {
+        for (Song song : new Song[]{song("1", "Late Train"), song("12", "Blue Room")}) {
             db.addFavorite(song);
             db.addRecent(song, true);
             db.addDownload(song);

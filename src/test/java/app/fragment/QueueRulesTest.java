@@ -95,7 +95,7 @@ public class QueueRulesTest extends AppTestCase {
         temp.mkdirs();
         for (String id : new String[]{"6", "8"}) {
             db.addDownload(song(id));
-            new File(temp, "song_" + id + ".mp3").mkdir();
+            new File(temp, id + ".mp3").mkdir();
         }
         shadowOf((Application) context()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = startMain();
