@@ -84,8 +84,8 @@ public class AlbumsByArtistFragment extends Fragment {
     private Boolean forceLoad = false;
 
     /**
-     * Guards against a second scroll-triggered request while one is in flight; cleared only in
-     * onResult.
+     * Guards against a second scroll-triggered request while one is in flight; cleared in onResult
+     * and when no request can be sent.
      */
     private Boolean loading = false;
 
@@ -276,7 +276,9 @@ public class AlbumsByArtistFragment extends Fragment {
                             "",
                             null)).execute(String.valueOf(page));
         } else {
-            // With no network, no request is sent and loading is left as it was.
+            // With no network, no request is sent; loading is cleared so that a later scroll asks
+            // again.
+            loading = false;
             errorMessage = getString(R.string.err_internet_not_conn);
             showStatus();
         }

@@ -119,6 +119,7 @@ public class AlbumsFragment extends Fragment {
             // request.
             task.execute(String.valueOf(page));
         } else {
+            loading = false;
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
         }

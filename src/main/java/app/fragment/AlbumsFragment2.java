@@ -87,6 +87,12 @@ public class AlbumsFragment2 extends Fragment {
                 requestHelper.handleItemClick(position,"");
             }
         }));
+        // A view made again for a kept fragment, as in a pager, gets the albums anew, at once if
+        // it is visible.
+        adapter = null;
+        loaded = false;
+        if (getUserVisibleHint())
+            new LoadAlbumsTask().execute();
         setHasOptionsMenu(true);
 
         return view;
@@ -142,7 +148,8 @@ public class AlbumsFragment2 extends Fragment {
                 long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Albums._ID));
                 String sAlbumId     = String.valueOf(id);
                 String sAlbumName   = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM));
-                String sAlbumArt    = "file://" + cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART));
+                String sAlbumArt    = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART));
+                sAlbumArt           = sAlbumArt == null ? "" : "file://" + sAlbumArt;
                 String sArtistName  = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ARTIST));
 
                 // Results go into the shared AppState.offlineAlbums, which is filled only when it

@@ -136,8 +136,8 @@ public class ArtistFragment extends Fragment {
     }
 
     /**
-     * The adapter is created only once and wraps AppState.artists itself. The empty state is
-     * refreshed on every call.
+     * The adapter is created once for each view and wraps AppState.artists itself. The empty
+     * state is refreshed on every call.
      */
     private void showArtists() {
         if(adapter == null) {
@@ -190,6 +190,13 @@ public class ArtistFragment extends Fragment {
             }
         });
         artistList.addOnItemTouchListener(song_list_recycle_listener);
+
+        // A view made again for a kept fragment, as in a pager, gets the artists anew, at once if
+        // it is visible.
+        adapter = null;
+        dataLoaded = false;
+        if (getUserVisibleHint())
+            new LoadArtistsTask().execute();
 
         setHasOptionsMenu(true);
 

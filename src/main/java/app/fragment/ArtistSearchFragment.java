@@ -95,8 +95,8 @@ public class ArtistSearchFragment extends Fragment {
                             updateEmptyView();
                         }
                         loadingBar.setVisibility(View.GONE);
-                        // loading is only cleared here, so onFailure leaves it set and no further
-                        // scroll-triggered load starts until a new result arrives.
+                        // loading is cleared here and offline, so no further scroll-triggered load
+                        // starts until a new result arrives.
                         loading = false;
                     }
                 }
@@ -116,6 +116,7 @@ public class ArtistSearchFragment extends Fragment {
                     "", null));
             artistLoader.execute();
         } else {
+            loading = false;
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
         }
@@ -222,9 +223,11 @@ public class ArtistSearchFragment extends Fragment {
         @Override
         public boolean onQueryTextSubmit(String query) {
             if (connectionHelper.isNetworkAvailable()) {
-                // A new search resets paging to page 1 and sets refreshing to false so the next
-                // result builds a new adapter. The previous list is cleared before loading.
+                // A new search resets paging to page 1 and its end, and sets refreshing to false so
+                // the next result builds a new adapter. The previous list is cleared before
+                // loading.
                 page = 1;
+                noResults = false;
                 refreshing = false;
                 // Spaces are encoded as %20 because the query is stored ready to use in the
                 // request.

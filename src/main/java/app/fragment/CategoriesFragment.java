@@ -223,6 +223,7 @@ public class CategoriesFragment extends Fragment {
                             "",
                             null)).execute(String.valueOf(page));
         } else {
+            loading = false;
             errorMessage = getString(R.string.err_internet_not_conn);
             showStatus();
         }

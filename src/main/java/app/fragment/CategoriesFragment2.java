@@ -108,9 +108,8 @@ public class CategoriesFragment2 extends Fragment{
                             CategoriesFragment2.this.errorMessage = CategoriesFragment2.this.getString(R.string.err_server);
                             updateEmptyView();
                         }
-                        // Clearing the loading flag here lets the next scroll trigger another
-                        // request; onFailure never clears it, so after a failure further scroll
-                        // loads stay blocked.
+                        // Clearing the loading flag here, as offline, lets the next scroll trigger
+                        // another request; onFailure runs before each request and never clears it.
                         progressBar.setVisibility(View.GONE);
                         loading = false;
                     }
@@ -131,6 +130,7 @@ public class CategoriesFragment2 extends Fragment{
             // The page is passed both in the URL and as the task argument.
             taskLoadCategories.execute(String.valueOf(page));
         }else {
+            loading = false;
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
         }

@@ -122,7 +122,8 @@ public class CategorySongsFragment extends Fragment  {
         songsRecycler.setHasFixedSize(true);
 
         // Each load-more adds one null loading row and sets loading, so a second trigger waits
-        // until onResult clears the flag.
+        // until onResult clears the flag; with no network it adds neither, and a later scroll
+        // asks again.
         songsRecycler.addOnScrollListener(new EndlessScrollListener(manager)
         {
             @Override
@@ -130,7 +131,7 @@ public class CategorySongsFragment extends Fragment  {
 
                 if (!noSongsFound) {
 
-                    if (!loading) {
+                    if (!loading && playbackHelper.isNetworkAvailable()) {
                         loading = true;
                         // a null entry stands for the loading row at the end of the list
                         songs.add(null);
@@ -345,7 +346,8 @@ public class CategorySongsFragment extends Fragment  {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album equilizer) {
         // adapter is only set after the first successful page.
-        adapter.notifyDataSetChanged();
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
         BusProvider.getBus().removeStickyEvent(equilizer);
     }
 }

@@ -173,18 +173,19 @@ public class DownloadsFragment extends Fragment{
             @Override
             public void onItemClick(int position, String hashId) {
 
-                // Downloads are played offline; the queue is replaced only when the source
-                // changes, so repeated taps here keep the same queue and only move the position.
+                // Downloads are played offline; the queue is replaced only when the source or
+                // list changes, so repeated taps here keep the same queue and only move the
+                // position.
                 AppState.isOnline = false;
-                if (!AppState.currentSource.equals(source)) {
+                if (!AppState.currentSource.equals(source) || !AppState.playQueue.equals(songs)) {
                     AppState.playQueue.clear();
-                    // The queue is filled from the full song list while the position comes from
-                    // the adapter, so a filtered list can point to a different song.
+                    // The queue is filled from the full song list, where the song tapped in a
+                    // filtered list is looked up.
                     AppState.playQueue.addAll(songs);
                     AppState.currentSource = source;
                     AppState.queueChanged = true;
                 }
-                AppState.playPosition = position;
+                AppState.playPosition = songs.indexOf(adapter.getItem(position));
 
                 Intent pauseIntent = new Intent(getActivity(), PlayerService.class);
                 pauseIntent.setAction("action.ACTION_PLAY");

@@ -89,15 +89,15 @@ public class FavoritesFragment extends Fragment{
             public void onItemClick(int position, String hashId) {
 
                 // Favourites play online; the queue is rebuilt only when switching from another
-                // source.
+                // source or list.
                 AppState.isOnline = true;
-                if (!AppState.currentSource.equals(source)) {
+                if (!AppState.currentSource.equals(source) || !AppState.playQueue.equals(favorites)) {
                     AppState.playQueue.clear();
                     AppState.playQueue.addAll(favorites);
                     AppState.currentSource = source;
                     AppState.queueChanged = true;
                 }
-                AppState.playPosition = position;
+                AppState.playPosition = favorites.indexOf(adapter.getItem(position));
 
                 Intent pasuseIntent = new Intent(getActivity(), PlayerService.class);
                 pasuseIntent.setAction("action.ACTION_PLAY");

@@ -445,6 +445,8 @@ public class HomeFragment extends Fragment {
                             errorMessage = getString(R.string.err_no_artist_found);
                         } else {
                             errorMessage = getString(R.string.err_server);
+                            ((TextView) emptyContainer.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
+                            emptyContainer.setVisibility(View.VISIBLE);
                         }
                         // The progress bar is hidden on both success and server failure, but only
                         // while attached.
@@ -464,7 +466,7 @@ public class HomeFragment extends Fragment {
                 }
             }, playbackHelper.buildRequest("home", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute(new String[0]);
         } else {
-            getString(R.string.err_internet_not_conn);
+            ((TextView) emptyContainer.findViewById(R.id.tv_empty_msg)).setText(getString(R.string.err_internet_not_conn));
             emptyContainer.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         }

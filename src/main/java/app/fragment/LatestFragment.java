@@ -136,7 +136,8 @@ public class LatestFragment extends Fragment {
                    AppState.currentSource = songType;
                    AppState.queueChanged = true;
                 }
-                AppState.playPosition = pos;
+                // A filtered list's row is found in the full list that the queue copies.
+                AppState.playPosition = songs.indexOf(adapter.getItem(pos));
                 Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
                 getActivity().startService(intent);
@@ -265,8 +266,8 @@ public class LatestFragment extends Fragment {
             }, requestHelper.buildRequest("latest", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null))
                     .execute();
         } else {
-            // Offline retries do not reset loading. If an appended load hits this branch, loading
-            // stays true and no later scroll triggers another load.
+            // Offline, loading is cleared so that a later scroll triggers another load.
+            loading = false;
             emptyMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
         }

@@ -86,9 +86,10 @@ public class RecentSongsFragment extends Fragment {
 
                 // play all songs
                 AppState.isOnline = true;
-                // The queue is rebuilt only when it came from another source. Tapping again within
-                // the recent list just moves the position, so the existing queue order is kept.
-                if(! AppState.currentSource.equals(sourceName)) {
+                // The queue is rebuilt only when it came from another source or list. Tapping again
+                // within the recent list just moves the position, so the existing queue order is
+                // kept.
+                if(! AppState.currentSource.equals(sourceName) || ! AppState.playQueue.equals(recentSongs)) {
                     AppState.playQueue.clear();
                     AppState.playQueue.addAll(recentSongs);
                     AppState.currentSource = sourceName;
@@ -97,9 +98,9 @@ public class RecentSongsFragment extends Fragment {
                     AppState.queueChanged = AppState.isOnline;
                 }
 
-                // The position comes from the adapter, so with a filter active it may not match an
-                // index in the full queue that was copied.
-                AppState.playPosition = position;
+                // The position comes from the adapter, so with a filter active the tapped song is
+                // looked up in the full list that the queue copies.
+                AppState.playPosition = recentSongs.indexOf(adapter.getItem(position));
                 Intent localIntent = new Intent(getActivity(), PlayerService.class);
                 localIntent.setAction("action.ACTION_PLAY");
                 getActivity().startService(localIntent);
@@ -204,11 +205,12 @@ public class RecentSongsFragment extends Fragment {
 
     /**
      * Sticky Album events arrive on the main thread. Each one refreshes the list and is then
-     * removed from the bus. adapter is used here without a null check.
+     * removed from the bus. adapter is null until the background load is done.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album event) {
-        adapter.notifyDataSetChanged();
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
         BusProvider.getBus().removeStickyEvent(event);
     }
 

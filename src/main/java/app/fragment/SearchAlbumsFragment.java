@@ -70,9 +70,8 @@ public class SearchAlbumsFragment extends Fragment {
                 // appending.
                 pageNumber = 1;
                 isAppending = false;
+                reachedEnd = false;
                 AppState.searchText = s.replace(" ","%20");
-                // reachedEnd is not reset here, so after one query ends, later queries do not load
-                // more pages.
                 albums.clear();
 
                 if (albumsAdapter != null)
@@ -132,8 +131,8 @@ public class SearchAlbumsFragment extends Fragment {
                         updateViewState();
                     }
                     progressBar.setVisibility(View.GONE);
-                    // isLoading is cleared only here, inside the getActivity() check; a detached or failed
-                    // request leaves it set and blocks more scroll loads.
+                    // isLoading is cleared here, inside the getActivity() check, and offline; a
+                    // detached request leaves it set and blocks more scroll loads.
                     isLoading = false;
                 }
             }
@@ -154,6 +153,7 @@ public class SearchAlbumsFragment extends Fragment {
 
         albumsTask.execute();
     } else {
+        isLoading = false;
         errorMessage = getString(R.string.err_internet_not_conn);
         updateViewState();
     }

@@ -9,8 +9,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 
-import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -40,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -54,14 +51,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class ListScreensTest extends AppTestCase {
 
     /**
-     * Scrolls a list, one row high, up and down to its end until no further page comes; no loading
+     * Scrolls a list, one row high, up and down to its end, twice a round (some lists hide their
+     * loading row only on the scroll after the last page), until no further page comes; no loading
      * row is left; returns its rows.
      */
     private static int scrollToEnd(RecyclerView list) {
         BaseListAdapter<?> adapter = (BaseListAdapter<?>) list.getAdapter();
         for (int n = -1; n != adapter.getItemCount(); ) {
             n = adapter.getItemCount();
-            for (int row : new int[]{0, n - 1}) {
+            for (int row : new int[]{0, n - 1, 0, n - 1}) {
                 list.scrollToPosition(row);
                 list.layout(0, 0, 1080, 1);
                 idle();
@@ -71,24 +69,25 @@ public class ListScreensTest extends AppTestCase {
         return adapter.getItemCount();
     }
 
-    /** Types into the toolbar's search box and submits, as a user does; filters finish before it returns. */
-    private static void search(MainActivity main, String text) {
-        SearchView box = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search).getActionView();
-        box.setIconified(false);
-        box.setQuery(text, true);
-        idle();
-    }
-
     private static void setOnline() {
         ConnectivityManager manager = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    private static String deadUrl() throws Exception {
-        ServerSocket socket = new ServerSocket(0);
-        socket.close();
-        return "http://127.0.0.1:" + socket.getLocalPort() + "/api.php";
+    /**
+     * Taps the retry of an online screen: its first page comes, and its list reaches its last row,
+     * with no network; then the network comes back.
+     */
+    private static void retryEndOffline(View root, int id) {
+        root.findViewById(R.id.btn_empty_try).performClick();
+        setOffline();
+        idle();
+        RecyclerView list = list(root, id);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        list.layout(0, 0, 1080, 1920);
+        idle();
+        setOnline();
     }
 
     private static Song song(String id, String title) {
@@ -146,8 +145,7 @@ public class ListScreensTest extends AppTestCase {
                 idle();
                 assertTrue(texts(root).contains(main.getString(R.string.err_server)));
                 AppState.baseUrl = url;
-                root.findViewById(R.id.btn_empty_try).performClick();
-                idle();
+                retryEndOffline(root, (Integer) s[2]);
             }
             RecyclerView list = list(root, (Integer) s[2]);
             assertTrue(s[4] + " in " + texts(list), texts(list).contains(s[4]));
@@ -157,6 +155,9 @@ public class ListScreensTest extends AppTestCase {
             list = list(narrowed.getView(), (Integer) s[7]);
             assertEquals((String) s[5], 1, scrollToEnd(list));
             assertTrue(texts(list).contains(s[8]));
+            // the same search once more, on the screen it narrowed to, loads to its end again
+            search(main, (String) s[5]);
+            assertEquals((String) s[5], 1, scrollToEnd(list(narrowed.getView(), (Integer) s[7])));
             if (!narrowed.getView().equals(root))
                 main.onBackPressed();
             idle();
@@ -217,8 +218,14 @@ public class ListScreensTest extends AppTestCase {
         opensSongs(main, SongByCatActivity.class, "Rock", "Iron Heart", "Rust Belt Love", "Copper Wire");
         tapRow(list(openDrawer(main, R.id.nav_albums, R.string.albums).getView(), R.id.rv_albums), 1);
         opensSongs(main, SongByCatActivity.class, "Night Roads", "Late Train", "Street Lamps");
-        tapRow(list(openDrawer(main, R.id.nav_artist, R.string.artist).getView(), R.id.rv_cat), 2);
-        tapRow(list(screen(main, R.string.albums), R.id.rv_albums), 0);
+        RecyclerView artists = list(openDrawer(main, R.id.nav_artist, R.string.artist).getView(), R.id.rv_cat);
+        setOffline();
+        tapRow(artists, 2);
+        setOnline();
+        retryEndOffline(screen(main, R.string.albums), R.id.rv_albums);
+        RecyclerView byArtist = list(screen(main, R.string.albums), R.id.rv_albums);
+        scrollToEnd(byArtist);
+        tapRow(byArtist, 0);
         opensSongs(main, SongByCatActivity.class, "Blue Rooms", "Blue Room", "Smoke Rings", "Love in Minor");
         tapRow(list(openDrawer(main, R.id.nav_playlist, R.string.playlist).getView(), R.id.rv_albums), 0);
         opensSongs(main, SongByServerPlaylistActivity.class, "Workout",
@@ -270,5 +277,8 @@ public class ListScreensTest extends AppTestCase {
         assertEquals(Arrays.asList("Car", "Delete"), texts(playlists));
         tapRow(playlists, 0);
         opensSongs(library, SongByOFFPlaylistActivity.class, "Car", "Bus Ride");
+        pages.setCurrentItem(0);
+        idle();
+        assertEquals(Arrays.asList("Demos", "Roads"), texts(list(library.findViewById(android.R.id.content), R.id.rv_albums)));
     }
 }

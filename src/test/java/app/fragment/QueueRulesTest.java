@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The play-queue rule of the song lists and the two mended faults of GAPS.md §4. */
+/** The play-queue rule of the song lists and the faults mended in their lists and bus events. */
 public class QueueRulesTest extends AppTestCase {
 
     private static Song song(String id) {
@@ -117,6 +117,44 @@ public class QueueRulesTest extends AppTestCase {
         }
     }
 
+    /** Narrows a list to the title of its last song and taps it: the player gets that song. */
+    private static void playsNarrowedLast(MainActivity main, RecyclerView list) {
+        Song last = (Song) ((BaseListAdapter<?>) list.getAdapter()).getItem(list.getAdapter().getItemCount() - 1);
+        search(main, last.getTitle());
+        tapRow(list, 0);
+        assertEquals(last.getId(), AppState.playQueue.get(AppState.playPosition).getId());
+    }
+
+    @Test
+    public void aNarrowedOrChangedListPlaysTheTappedSong() {
+        addRecent("2", "4");
+        PlaylistDb db = new PlaylistDb(context());
+        db.addFavorite(song("7"));
+        db.addFavorite(song("11"));
+        File temp = new File(Environment.getExternalStorageDirectory(), context().getString(R.string.app_name) + "/temp");
+        temp.mkdirs();
+        db.addDownload(song("6"));
+        new File(temp, "6.mp3").mkdir();
+        db.addDownload(song("8"));
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = startMain();
+        tab(main, 3);
+        playsNarrowedLast(main, list(screen(main, R.string.latest), R.id.rv_latest));
+        // each local list plays once, changes in the store, and is opened again
+        tab(main, 1);
+        tapRow(list(screen(main, R.string.recently_played), R.id.rv_recent), 0);
+        addRecent("9");
+        tab(main, 0);
+        tab(main, 1);
+        playsNarrowedLast(main, list(screen(main, R.string.recently_played), R.id.rv_recent));
+        tapRow(list(openDrawer(main, R.id.nav_favourite, R.string.favourite).getView(), R.id.rv_song_by_cat), 0);
+        db.addFavorite(song("3"));
+        playsNarrowedLast(main, list(openDrawer(main, R.id.nav_favourite, R.string.favourite).getView(), R.id.rv_song_by_cat));
+        tapRow(list(openDrawer(main, R.id.nav_downloads, R.string.downloads).getView(), R.id.rv_song_by_cat), 0);
+        new File(temp, "8.mp3").mkdir();
+        playsNarrowedLast(main, list(openDrawer(main, R.id.nav_downloads, R.string.downloads).getView(), R.id.rv_song_by_cat));
+    }
+
     @Test
     public void searchResultsAlwaysReplaceTheQueue() {
         MainActivity main = startMain();
@@ -136,7 +174,10 @@ public class QueueRulesTest extends AppTestCase {
     @Test
     public void mendedFaults() {
         MainActivity main = startMain();
+        // a song started before a list screen opens: the screen takes the event before its rows come
+        BusProvider.getBus().postSticky(new Album("1", "Morning Light", "", ""));
         tab(main, 1);
+        assertNull(BusProvider.getBus().getStickyEvent(Album.class));
         final int[] refreshes = {0};
         list(screen(main, R.string.recently_played), R.id.rv_recent).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
@@ -149,7 +190,10 @@ public class QueueRulesTest extends AppTestCase {
         assertEquals(1, refreshes[0]);
         assertNull(BusProvider.getBus().getStickyEvent(Album.class));
 
+        tab(main, 0);
+        BusProvider.getBus().postSticky(new Album("1", "Morning Light", "", ""));
         View all = openDrawer(main, R.id.nav_allsongs, R.string.all_songs).getView();
+        assertNull(BusProvider.getBus().getStickyEvent(Album.class));
         final RecyclerView songs = (RecyclerView) all.findViewById(R.id.rv_song_by_cat);
         final ArrayList<String> events = new ArrayList<>();
         songs.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {

@@ -12,11 +12,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import apistub.ApiServer;
 
+import com.Music.Love.Forever.Song.R;
 import com.zenroro.utils.AppState;
 import com.zenroro.utils.BusProvider;
 
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -85,6 +89,13 @@ public abstract class AppTestCase {
         shadowOf(manager).setActiveNetworkInfo(null);
     }
 
+    /** The address of a port that nothing listens on: each request to it fails. */
+    protected static String deadUrl() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        socket.close();
+        return "http://127.0.0.1:" + socket.getLocalPort() + "/api.php";
+    }
+
     protected <T extends Activity> T launch(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         started.add(controller);
@@ -115,6 +126,14 @@ public abstract class AppTestCase {
     /** The view of the fragment that MainActivity shows under that title. */
     protected static View screen(MainActivity main, int title) {
         return main.getSupportFragmentManager().findFragmentByTag(main.getString(title)).getView();
+    }
+
+    /** Types into the toolbar's search box and submits, as a user does; filters finish before it returns. */
+    protected static void search(MainActivity main, String text) {
+        SearchView box = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search).getActionView();
+        box.setIconified(false);
+        box.setQuery(text, true);
+        idle();
     }
 
     /** Runs the PlayerService intent that the app started last, as the system would. */

@@ -8,6 +8,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,6 +47,20 @@ public class MainFrameTest extends AppTestCase {
         assertTrue(main.navigationView.getMenu().findItem(R.id.nav_allsongs).isVisible());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.dashboard)) instanceof DashboardFragment);
         assertEquals("Home", main.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void unreachableServerShowsItsErrorOnHomeAndRetryLoadsHome() throws Exception {
+        String url = AppState.baseUrl;
+        AppState.baseUrl = deadUrl();
+        MainActivity main = startMain();
+        View home = screen(main, R.string.home);
+        assertTrue(texts(home).contains(main.getString(R.string.err_server)));
+        AppState.baseUrl = url;
+        home.findViewById(R.id.btn_empty_try).performClick();
+        idle();
+        assertTrue(texts(home).contains("Iron Heart"));
+        assertFalse(texts(home).contains(main.getString(R.string.err_server)));
     }
 
     @Test
