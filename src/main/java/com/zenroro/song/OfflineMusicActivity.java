@@ -59,14 +59,6 @@ public class OfflineMusicActivity extends AppCompatActivity {
             }
         });
         ((TabLayout) findViewById(R.id.tabs_offline_music)).setupWithViewPager(viewPager);
-        // The first page hears that it is visible before its view exists, so it hears it again
-        // once the pager has shown it.
-        viewPager.post(new Runnable() {
-            @Override
-            public void run() {
-                pages[viewPager.getCurrentItem()].setUserVisibleHint(true);
-            }
-        });
     }
 
     @Override
