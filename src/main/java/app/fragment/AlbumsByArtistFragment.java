@@ -243,11 +243,10 @@ public class AlbumsByArtistFragment extends Fragment {
                                   }
 
                                   @Override
-                                  public void onFailure() {
-                                      // A failure before any album is shown keeps the spinner up,
-                                      // with both the list and the empty layout hidden. After the
-                                      // first page a failure leaves the screen unchanged, and
-                                      // loading stays true.
+                                  public void onStart() {
+                                      // Before any album is shown the spinner comes up, with
+                                      // both the list and the empty layout hidden. After the
+                                      // first page the screen stays unchanged.
                                       if (albums.size() == 0) {
                                           albums.clear();
                                           emptyLayout.setVisibility(View.GONE);

@@ -104,7 +104,7 @@ public class AlbumsFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure() {
+                public void onStart() {
                     // The spinner and hidden views are used only for the first load; later pages
                     // keep the current list visible.
                     if (albums.size() == 0) {

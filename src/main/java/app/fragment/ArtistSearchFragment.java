@@ -102,8 +102,8 @@ public class ArtistSearchFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure() {
-                    // On failure with nothing loaded, the spinner stays visible instead of an
+                public void onStart() {
+                    // With nothing loaded, the spinner shows instead of the list or an
                     // error view.
                     if (artists.size() == 0) {
                         artists.clear();

@@ -193,9 +193,9 @@ public class CategoriesFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure() {
-                    // A failure on the very first load leaves only the spinner visible; later
-                    // failures change nothing and leave loading set.
+                public void onStart() {
+                    // The very first load leaves only the spinner visible; later pages
+                    // change nothing here.
                     if (artists.size() == 0) {
                         artists.clear();
                         emptyLayout.setVisibility(View.GONE);

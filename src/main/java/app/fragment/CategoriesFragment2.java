@@ -109,16 +109,16 @@ public class CategoriesFragment2 extends Fragment{
                             updateEmptyView();
                         }
                         // Clearing the loading flag here, as offline, lets the next scroll trigger
-                        // another request; onFailure runs before each request and never clears it.
+                        // another request; onStart runs before each request and never clears it.
                         progressBar.setVisibility(View.GONE);
                         loading = false;
                     }
                 }
 
                 @Override
-                public void onFailure() {
-                    // Only when nothing has been shown yet does a failure fall back to the
-                    // spinner; with items already on screen the list stays as it is.
+                public void onStart() {
+                    // Only when nothing has been shown yet does the spinner replace the
+                    // list; with items already on screen the list stays as it is.
                     if (categories.size() == 0) {
                         categories.clear();
                         emptyView.setVisibility(View.GONE);

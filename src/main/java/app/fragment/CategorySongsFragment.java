@@ -247,7 +247,7 @@ public class CategorySongsFragment extends Fragment  {
                 }
 
                 @Override
-                public void onFailure() {
+                public void onStart() {
                     if (paging) {
                         // Removes the null loading row added in onLoadMore. This assumes that row
                         // is still the last entry.

@@ -457,7 +457,7 @@ public class HomeFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure() {
+                public void onStart() {
                     // While loading, the error view and the content are both hidden, so only the
                     // progress bar shows.
                     emptyContainer.setVisibility(View.GONE);

@@ -253,7 +253,7 @@ public class LatestFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure() {
+                public void onStart() {
                     // The spinner replaces the list only for the first load. Appended pages keep
                     // the current list visible.
                     if (songs.size() == 0) {

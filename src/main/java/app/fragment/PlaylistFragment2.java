@@ -96,7 +96,7 @@ public class PlaylistFragment2 extends Fragment {
                 }
 
                 @Override
-                public void onFailure() {
+                public void onStart() {
                     if (playlists.size() == 0) {
                         playlists.clear();
                         emptyContainer.setVisibility(View.GONE);

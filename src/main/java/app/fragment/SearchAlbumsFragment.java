@@ -138,9 +138,9 @@ public class SearchAlbumsFragment extends Fragment {
             }
 
             @Override
-            public void onFailure() {
-                // The spinner replaces the view only when nothing is shown yet; a failed later
-                // page keeps the list.
+            public void onStart() {
+                // The spinner replaces the view only when nothing is shown yet; a later page
+                // keeps the list.
                 if (albums.size() == 0) {
                     albums.clear();
                     emptyLayout.setVisibility(View.GONE);

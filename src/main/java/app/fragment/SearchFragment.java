@@ -160,7 +160,7 @@ public class SearchFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure() {
+                public void onStart() {
                     songs.clear();
                     emptyLayout.setVisibility(View.GONE);
                     resultsLayout.setVisibility(View.GONE);

@@ -136,7 +136,7 @@ public class SearchSongsFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure() {
+                public void onStart() {
                     // The spinner replaces the view only when nothing is shown yet.
                     if (songs.size() == 0) {
                         emptyLayout.setVisibility(View.GONE);

@@ -30,7 +30,7 @@ public class AlbumListTask extends ListTask<Album> {
     }
 
     protected void onPreExecute() {
-        callback.onFailure();
+        callback.onStart();
         super.onPreExecute();
     }
 }

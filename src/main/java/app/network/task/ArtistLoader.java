@@ -30,7 +30,7 @@ public class ArtistLoader extends ListTask<Artist> {
     }
 
     protected void onPreExecute() {
-        callback.onFailure();
+        callback.onStart();
         super.onPreExecute();
     }
 }

@@ -30,7 +30,7 @@ public class CategoryListTask extends ListTask<Category> {
     }
 
     protected void onPreExecute() {
-        callback.onFailure();
+        callback.onStart();
         super.onPreExecute();
     }
 }

@@ -93,7 +93,7 @@ public class HomeDataTask extends AsyncTask<String, String, String> {
     }
 
     protected void onPreExecute() {
-        callback.onFailure();
+        callback.onStart();
         super.onPreExecute();
     }
 }

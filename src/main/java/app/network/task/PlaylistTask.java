@@ -75,8 +75,8 @@ public class PlaylistTask extends AsyncTask<String, String, String> {
     }
 
     protected void onPreExecute() {
-        // Called before the request starts, as a loading signal rather than a failure.
-        callback.onFailure();
+        // Called before the request starts, as a loading signal.
+        callback.onStart();
         super.onPreExecute();
     }
 }

@@ -112,9 +112,9 @@ public class SearchTask extends AsyncTask<String, String, String> {
     }
 
     protected void onPreExecute() {
-        // onFailure is called before every request, not only on errors; callers use it to show
+        // onStart is called before every request; callers use it to show
         // their loading state.
-        callback.onFailure();
+        callback.onStart();
         super.onPreExecute();
     }
 }

@@ -92,7 +92,7 @@ public class SongListTask extends AsyncTask<String, String, String> {
 
     protected void onPreExecute() {
         // Invoked ahead of the request so the caller can show progress.
-        callback.onFailure();
+        callback.onStart();
         super.onPreExecute();
     }
 }

@@ -57,7 +57,7 @@ public class StatusTask extends AsyncTask<String, String, String> {
 
     protected void onPreExecute() {
         // Runs before the request, letting the caller show a loading state.
-        callback.onFailure();
+        callback.onStart();
         super.onPreExecute();
     }
 }

@@ -7,9 +7,9 @@ import app.songs.model.Song;
 import java.util.ArrayList;
 
 /**
- * Delivers songs, artists and mixes in one result, or reports failure.
+ * Delivers songs, artists and mixes in one result; onStart comes before the request.
  */
 public interface MixedSongsCallback {
     void onResult(String status, ArrayList<Song> songList, ArrayList<Artist> artist, ArrayList<Album> mixes);
-    void onFailure();
+    void onStart();
 }

@@ -5,9 +5,9 @@ import app.songs.model.Album;
 import java.util.ArrayList;
 
 /**
- * Delivers a list of Album entries or reports failure.
+ * Delivers a list of Album entries; onStart comes before the request.
  */
 public interface SongListResultCallback {
     void  onResult(String status,String responseCode,String message,ArrayList<Album> result);
-    void  onFailure();
+    void  onStart();
 }

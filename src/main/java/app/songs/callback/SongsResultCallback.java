@@ -5,9 +5,9 @@ import app.songs.model.Song;
 import java.util.ArrayList;
 
 /**
- * Delivers a page of songs with status, or reports failure.
+ * Delivers a page of songs with status; onStart comes before the request.
  */
 public interface SongsResultCallback {
     void  onResult(String status,String responseCode,String msg,ArrayList<Song> songsData);
-    void  onFailure();
+    void  onStart();
 }

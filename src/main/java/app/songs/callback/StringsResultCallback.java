@@ -1,9 +1,9 @@
 package app.songs.callback;
 
 /**
- * Delivers a download URL and lyrics alongside status, or reports failure.
+ * Delivers a download URL and lyrics alongside status; onStart comes before the request.
  */
 public interface StringsResultCallback {
     void  onResult(String status,String responseCode,String msg, String downloadUrl,String lyrics);
-    void  onFailure();
+    void  onStart();
 }

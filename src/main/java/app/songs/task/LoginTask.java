@@ -59,7 +59,7 @@ public class LoginTask extends AsyncTask<String, String, String> {
     }
 
     protected void onPreExecute() {
-        callback.onFailure();
+        callback.onStart();
         super.onPreExecute();
     }
 }

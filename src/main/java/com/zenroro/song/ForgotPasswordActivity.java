@@ -46,7 +46,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure() {
+            public void onStart() {
                 progressDialog.show();
             }
         }, themeHelper.buildRequest("forgot_pass", 0, "","",

@@ -123,7 +123,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onFailure() {
+                public void onStart() {
                     progressDialog.show();
                 }
             }, themeHelper.buildRequest("user_login", 0, "", "",

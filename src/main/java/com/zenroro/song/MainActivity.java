@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 }
             }
             @Override
-            public void onFailure() {
+            public void onStart() {
             }
         }, connectivityHelper.buildRequest("user_status", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
         sessionCheckTask.execute();

@@ -49,7 +49,7 @@ public class ProfileActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure() {
+            public void onStart() {
                 progressDialog.show();
             }
         }, themeHelper.buildRequest("user_profile", 0, AppState.currentUser.getId(), "",

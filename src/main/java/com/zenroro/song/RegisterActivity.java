@@ -102,7 +102,7 @@ public class RegisterActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onFailure() {
+                public void onStart() {
                     progressDialog.show();
                 }
             }, themeHelper.buildRequest("user_register", 0, "", "",

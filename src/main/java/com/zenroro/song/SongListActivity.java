@@ -183,7 +183,7 @@ public abstract class SongListActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onFailure() {
+                public void onStart() {
                     if (songs.size() == 0) {
                         emptyView.setVisibility(View.GONE);
                         songList.setVisibility(View.GONE);

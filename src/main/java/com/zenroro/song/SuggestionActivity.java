@@ -86,7 +86,7 @@ public class SuggestionActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure() {
+            public void onStart() {
                 progressDialog.show();
             }
         }, themeHelper.buildRequest("song_suggest", 0, "", "",
