@@ -157,13 +157,13 @@ public class ArtistFragment extends Fragment {
         itemClickHelper = new ItemClickHelper(getActivity(), new OnItemClickListener() {
             @Override
             public void onItemClick(int position, String str) {
-                Intent intentSearch = new Intent(getActivity(), SongByOfflineActivity.class);
-                intentSearch.putExtra("type", getString(R.string.artist));
+                Intent intent = new Intent(getActivity(), SongByOfflineActivity.class);
+                intent.putExtra("type", getString(R.string.artist));
                 // The position is looked up through the adapter, so while a search filter is
                 // active it refers to the filtered items.
-                intentSearch.putExtra("id", adapter.getItem(position).getId());
-                intentSearch.putExtra("name", adapter.getItem(position).getName());
-                startActivity(intentSearch);
+                intent.putExtra("id", adapter.getItem(position).getId());
+                intent.putExtra("name", adapter.getItem(position).getName());
+                startActivity(intent);
             }
         });
         emptyMessage = getString(R.string.err_no_artist_found);

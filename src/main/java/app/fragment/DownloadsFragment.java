@@ -187,9 +187,9 @@ public class DownloadsFragment extends Fragment{
                 }
                 AppState.playPosition = songs.indexOf(adapter.getItem(position));
 
-                Intent pauseIntent = new Intent(getActivity(), PlayerService.class);
-                pauseIntent.setAction("action.ACTION_PLAY");
-                getActivity().startService(pauseIntent);
+                Intent playIntent = new Intent(getActivity(), PlayerService.class);
+                playIntent.setAction("action.ACTION_PLAY");
+                getActivity().startService(playIntent);
             }
         });
         emptyMessage = getString(R.string.err_no_songs_found);

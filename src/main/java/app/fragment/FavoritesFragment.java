@@ -99,9 +99,9 @@ public class FavoritesFragment extends Fragment{
                 }
                 AppState.playPosition = favorites.indexOf(adapter.getItem(position));
 
-                Intent pasuseIntent = new Intent(getActivity(), PlayerService.class);
-                pasuseIntent.setAction("action.ACTION_PLAY");
-                getActivity().startService(pasuseIntent);
+                Intent playIntent = new Intent(getActivity(), PlayerService.class);
+                playIntent.setAction("action.ACTION_PLAY");
+                getActivity().startService(playIntent);
             }
         });
         favorites = new ArrayList<>();

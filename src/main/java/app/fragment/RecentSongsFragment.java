@@ -101,9 +101,9 @@ public class RecentSongsFragment extends Fragment {
                 // The position comes from the adapter, so with a filter active the tapped song is
                 // looked up in the full list that the queue copies.
                 AppState.playPosition = recentSongs.indexOf(adapter.getItem(position));
-                Intent localIntent = new Intent(getActivity(), PlayerService.class);
-                localIntent.setAction("action.ACTION_PLAY");
-                getActivity().startService(localIntent);
+                Intent playIntent = new Intent(getActivity(), PlayerService.class);
+                playIntent.setAction("action.ACTION_PLAY");
+                getActivity().startService(playIntent);
             }
         });
 
