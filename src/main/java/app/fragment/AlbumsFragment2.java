@@ -64,7 +64,7 @@ public class AlbumsFragment2 extends Fragment {
 
         requestHelper = new ItemClickHelper(getActivity(), new OnItemClickListener() {
             @Override
-            public void onItemClick(int pos, String action) {
+            public void onItemClick(int pos, String type) {
                 Intent intent = new Intent(getActivity(), SongByOfflineActivity.class);
                 intent.putExtra("id", adapter.getItem(pos).getId());
                 intent.putExtra("name",adapter.getItem(pos).getName());

@@ -156,7 +156,7 @@ public class ArtistFragment extends Fragment {
         // set initial values
         itemClickHelper = new ItemClickHelper(getActivity(), new OnItemClickListener() {
             @Override
-            public void onItemClick(int position, String str) {
+            public void onItemClick(int position, String type) {
                 Intent intent = new Intent(getActivity(), SongByOfflineActivity.class);
                 intent.putExtra("type", getString(R.string.artist));
                 // The position is looked up through the adapter, so while a search filter is
@@ -180,8 +180,7 @@ public class ArtistFragment extends Fragment {
         artistList.setLayoutManager(artistGridLayout);
         artistList.setItemAnimator(new DefaultItemAnimator());
         artistList.setHasFixedSize(true);
-        RecyclerItemTouchListener song_list_recycle_listener;
-        song_list_recycle_listener = new RecyclerItemTouchListener(getActivity(), new RecyclerItemTouchListener.OnItemClickListener() {
+        RecyclerItemTouchListener touchListener = new RecyclerItemTouchListener(getActivity(), new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Touch events go through ItemClickHelper with an empty string as the second
@@ -189,7 +188,7 @@ public class ArtistFragment extends Fragment {
                 itemClickHelper.handleItemClick(position, "");
             }
         });
-        artistList.addOnItemTouchListener(song_list_recycle_listener);
+        artistList.addOnItemTouchListener(touchListener);
 
         // A view made again for a kept fragment, as in a pager, gets the artists anew, at once if
         // it is visible.

@@ -141,7 +141,7 @@ public class ArtistSearchFragment extends Fragment {
 
         connectionHelper = new ItemClickHelper(getActivity(), new OnItemClickListener() {
             @Override
-            public void onItemClick(int position, String from) {
+            public void onItemClick(int position, String type) {
                 Fragment albumByArtistFragment = new AlbumsByArtistFragment();
                 Bundle b = new Bundle();
                 b.putSerializable("item", (Serializable) artists.get(position));

@@ -81,16 +81,16 @@ public class CategoriesFragment2 extends Fragment{
      */
     private void loadCategories(){
         if(helper.isNetworkAvailable()){
-            RequestBody apiUrl = helper.buildRequest("cat_list",page,"", "", "", "", "", "", "", "", "", "", "", "", "", "", "",null);
+            RequestBody request = helper.buildRequest("cat_list",page,"", "", "", "", "", "", "", "", "", "", "", "", "", "", "",null);
             CategoryListTask taskLoadCategories = new CategoryListTask(new ArtistResultCallback() {
                 @Override
-                public void onResult(String result, String errorCode, String errorMessage, ArrayList<Category> categoryArrayList) {
+                public void onResult(String result, String errorCode, String message, ArrayList<Category> categoryArrayList) {
                     if (getActivity() != null) {
                         // A result of "1" with error code "-1" shows the unauthorised-access error
                         // and leaves the list untouched.
                         if (result.equals("1")) {
                             if (errorCode.equals("-1")) {
-                                helper.showErrorDialog(getString(R.string.error_unauth_access), errorMessage);
+                                helper.showErrorDialog(getString(R.string.error_unauth_access), message);
                             } else {
                                 // An empty page marks the end, so the scroll listener stops asking
                                 // for more and hides the footer instead.
@@ -100,12 +100,12 @@ public class CategoriesFragment2 extends Fragment{
                                     showCategories();
                                 } else {
                                     reachedEnd = true;
-                                    CategoriesFragment2.this.errorMessage = CategoriesFragment2.this.getString(R.string.err_no_cat_found);
+                                    errorMessage = getString(R.string.err_no_cat_found);
                                     updateEmptyView();
                                 }
                             }
                         } else {
-                            CategoriesFragment2.this.errorMessage = CategoriesFragment2.this.getString(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                             updateEmptyView();
                         }
                         // Clearing the loading flag here, as offline, lets the next scroll trigger
@@ -126,7 +126,7 @@ public class CategoriesFragment2 extends Fragment{
                         progressBar.setVisibility(View.VISIBLE);
                     }
                 }
-            },apiUrl);
+            },request);
             // The page is passed both in the URL and as the task argument.
             taskLoadCategories.execute(String.valueOf(page));
         }else {
@@ -156,7 +156,7 @@ public class CategoriesFragment2 extends Fragment{
         View view = inflater.inflate(R.layout.fragment_categories, container, false);
         helper = new ItemClickHelper(getActivity(), new OnItemClickListener() {
             @Override
-            public void onItemClick(int position, String hashId) {
+            public void onItemClick(int position, String type) {
                 Intent songByCatIntent = new Intent(getActivity(), SongByCatActivity.class);
                 songByCatIntent.putExtra("type",getString(R.string.categories));
 

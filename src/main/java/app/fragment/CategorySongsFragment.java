@@ -88,7 +88,7 @@ public class CategorySongsFragment extends Fragment  {
         View rootView = inflater.inflate(R.layout.activity_song_by_cat, container, false);
         playbackHelper = new ItemClickHelper(getActivity(), new OnItemClickListener() {
             @Override
-            public void onItemClick(int position, String currentCategory) {
+            public void onItemClick(int position, String type) {
 
                 // Copies this list into AppState only when the category differs, so playing again
                 // within the same category keeps the existing queue.

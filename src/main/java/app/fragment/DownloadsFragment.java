@@ -171,7 +171,7 @@ public class DownloadsFragment extends Fragment{
 
         helper = new ItemClickHelper(getActivity(), new OnItemClickListener() {
             @Override
-            public void onItemClick(int position, String hashId) {
+            public void onItemClick(int position, String type) {
 
                 // Downloads are played offline; the queue is replaced only when the source or
                 // list changes, so repeated taps here keep the same queue and only move the

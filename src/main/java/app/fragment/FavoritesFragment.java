@@ -86,7 +86,7 @@ public class FavoritesFragment extends Fragment{
         PlaylistDb playlistDb = new PlaylistDb(getActivity());
         helper = new ItemClickHelper(getActivity(), new OnItemClickListener() {
             @Override
-            public void onItemClick(int position, String hashId) {
+            public void onItemClick(int position, String type) {
 
                 // Favourites play online; the queue is rebuilt only when switching from another
                 // source or list.

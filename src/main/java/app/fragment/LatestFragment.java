@@ -127,7 +127,7 @@ public class LatestFragment extends Fragment {
 
         requestHelper = new ItemClickHelper(getActivity(), new OnItemClickListener() {
             @Override
-            public void onItemClick(int pos, String action) {
+            public void onItemClick(int pos, String type) {
                 AppState.isOnline = true;
                 // Replace the play queue only when it came from another list
                 if (!AppState.currentSource.equals(songType)) {
@@ -212,15 +212,15 @@ public class LatestFragment extends Fragment {
         {
             new SongListTask(new SongsResultCallback() {
                 @Override
-                public void onResult(String status, String msg, String auth, ArrayList<Song> result) {
+                public void onResult(String status, String responseCode, String message, ArrayList<Song> result) {
                     // The response can arrive after the fragment has detached. Calling getString
                     // or touching views then would fail, so everything is skipped.
                     if (getActivity() != null) {
                         if (status.equals("1")) {
-                            // With status "1", a msg of "-1" means unauthorized access. The dialog
-                            // is given the auth value and nothing is added to the list.
-                            if (msg.equals("-1")) {
-                                requestHelper.showErrorDialog(getString(R.string.error_unauth_access),auth);
+                            // With status "1", a responseCode of "-1" means unauthorized access. The
+                            // dialog is given the message and nothing is added to the list.
+                            if (responseCode.equals("-1")) {
+                                requestHelper.showErrorDialog(getString(R.string.error_unauth_access),message);
                             } else {
                                 // An empty page counts as "no more songs" even after earlier pages
                                 // loaded. showEmptyState still shows the list in that case because

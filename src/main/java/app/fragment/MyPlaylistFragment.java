@@ -68,7 +68,7 @@ public class MyPlaylistFragment extends Fragment {
         playlistDb  = new PlaylistDb(getActivity());
         requestHelper = new ItemClickHelper(getActivity(), new OnItemClickListener() {
             @Override
-            public void onItemClick(int pos, String action) {
+            public void onItemClick(int pos, String type) {
                 Intent intent = new Intent(getActivity(), SongByMyPlaylistActivity.class);
                 // The item comes from the adapter rather than from playlists, so the position
                 // refers to the filtered list when a search is active.

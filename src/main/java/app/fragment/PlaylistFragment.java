@@ -175,7 +175,7 @@ public class PlaylistFragment extends Fragment {
         itemClickHelper = new ItemClickHelper(getActivity(), new OnItemClickListener() {
 
             @Override
-            public void onItemClick(int position, String str) {
+            public void onItemClick(int position, String type) {
                 Intent intent = new Intent(getActivity(), SongByOFFPlaylistActivity.class);
                 // The Playlist object itself goes into the intent, taken from the adapter's
                 // position, which may be a filtered position.

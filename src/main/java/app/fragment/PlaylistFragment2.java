@@ -62,7 +62,7 @@ public class PlaylistFragment2 extends Fragment {
      *****************************************************************/
     private void loadPlaylists() {
         if (connectionHelper.isNetworkAvailable()) {
-            PlaylistTask albumLoader = new PlaylistTask(new PlaylistResultCallback() {
+            PlaylistTask playlistTask = new PlaylistTask(new PlaylistResultCallback() {
                 @Override
                 public void onResult(String success, String verifyStatus, String message, ArrayList<Playlist2> items) {
                     if (getActivity() != null) {
@@ -106,7 +106,7 @@ public class PlaylistFragment2 extends Fragment {
                 }
             }, connectionHelper.buildRequest("playlist", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
             // The page number is passed both in the built request and as the task argument.
-            albumLoader.execute(String.valueOf(page));
+            playlistTask.execute(String.valueOf(page));
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
@@ -129,7 +129,7 @@ public class PlaylistFragment2 extends Fragment {
 
         connectionHelper = new ItemClickHelper(getActivity(), new OnItemClickListener() {
             @Override
-            public void onItemClick(int position, String from) {
+            public void onItemClick(int position, String type) {
                 Intent intent = new Intent(getActivity(), SongByServerPlaylistActivity.class);
                 intent.putExtra("type", getString(R.string.playlist));
                 // The item is taken from the adapter instead of the list because, while a filter

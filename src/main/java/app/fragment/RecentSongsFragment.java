@@ -82,7 +82,7 @@ public class RecentSongsFragment extends Fragment {
 
         itemClickHelper = new ItemClickHelper(getActivity(), new OnItemClickListener() {
             @Override
-            public void onItemClick(int position, String str) {
+            public void onItemClick(int position, String type) {
 
                 // play all songs
                 AppState.isOnline = true;
@@ -113,8 +113,8 @@ public class RecentSongsFragment extends Fragment {
         recentView = (RecyclerView) itemView.findViewById(R.id.rv_recent);
 
         // Init recent songs recyclerview
-        LinearLayoutManager  playlistSongLayout = new LinearLayoutManager (getActivity());
-        recentView.setLayoutManager(playlistSongLayout);
+        LinearLayoutManager  layoutManager = new LinearLayoutManager (getActivity());
+        recentView.setLayoutManager(layoutManager);
         recentView.setItemAnimator(new DefaultItemAnimator());
         recentView.setHasFixedSize(true);
         recentView.setNestedScrollingEnabled(false);

@@ -96,7 +96,7 @@ public class SearchAlbumsFragment extends Fragment {
         AlbumListTask albumsTask = new AlbumListTask(new SongListResultCallback() {
 
             @Override
-            public void onResult(String response, String code, String message, ArrayList<Album> albumsList) {
+            public void onResult(String response, String code, String message, ArrayList<Album> result) {
                 if (getActivity() != null) {
 
                     if (response.equals("1")) {
@@ -106,9 +106,9 @@ public class SearchAlbumsFragment extends Fragment {
                         } else {
                             // An empty page marks the end, e.g. pages 1 and 2 full and page 3
                             // empty stops at pageNumber 3.
-                            if (albumsList.size() != 0) {
+                            if (result.size() != 0) {
                                 pageNumber += 1;
-                                albums.addAll(albumsList);
+                                albums.addAll(result);
                                 bindAlbums();
                             } else {
                                 reachedEnd = true;

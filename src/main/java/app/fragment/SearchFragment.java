@@ -127,7 +127,7 @@ public class SearchFragment extends Fragment {
             
             SearchTask searchTask = new SearchTask(new MixedSongsCallback() {
                 @Override
-                public void onResult(String status, ArrayList<Song> songList, ArrayList<Artist> artistsList, ArrayList<Album> albumList) {
+                public void onResult(String status, ArrayList<Song> songList, ArrayList<Artist> artistList, ArrayList<Album> albumList) {
 
                     // The result can arrive after the fragment has left its activity; getActivity() is null
                     // then, and the views and strings must not be touched.
@@ -141,7 +141,7 @@ public class SearchFragment extends Fragment {
                             // addAll appends, so the lists must already be cleared; the query
                             // listener does that before each search.
                             songs.addAll(songList);
-                            artists.addAll(artistsList);
+                            artists.addAll(artistList);
                             albums.addAll(albumList);
 
                             albumsCountText.setText("(" + albums.size() + ")");
@@ -315,12 +315,12 @@ public class SearchFragment extends Fragment {
                 // Each "all" button hides the fragment at index getBackStackEntryCount() in getFragments(), adds the full
                 // list fragment and puts it on the back stack, so back returns here with results
                 // kept.
-                FragmentTransaction transection = getFragmentManager().beginTransaction();
-                transection.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                transection.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
-                transection.add(R.id.fragment, searchSongsFragment, getString(R.string.search_songs));
-                transection.addToBackStack(getString(R.string.search_songs));
-                transection.commit();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transaction.add(R.id.fragment, searchSongsFragment, getString(R.string.search_songs));
+                transaction.addToBackStack(getString(R.string.search_songs));
+                transaction.commit();
             }
         });
 
@@ -328,12 +328,12 @@ public class SearchFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 ArtistSearchFragment artistSearchFragment = new ArtistSearchFragment();
-                FragmentTransaction transection = getFragmentManager().beginTransaction();
-                transection.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                transection.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
-                transection.add(R.id.fragment, artistSearchFragment, getString(R.string.search_artist));
-                transection.addToBackStack(getString(R.string.search_artist));
-                transection.commit();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transaction.add(R.id.fragment, artistSearchFragment, getString(R.string.search_artist));
+                transaction.addToBackStack(getString(R.string.search_artist));
+                transaction.commit();
             }
         });
 
@@ -341,12 +341,12 @@ public class SearchFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 SearchAlbumsFragment searchAlbumsFragment = new SearchAlbumsFragment();
-                FragmentTransaction transection = getFragmentManager().beginTransaction();
-                transection.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                transection.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
-                transection.add(R.id.fragment, searchAlbumsFragment, getString(R.string.search_albums));
-                transection.addToBackStack(getString(R.string.search_albums));
-                transection.commit();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transaction.add(R.id.fragment, searchAlbumsFragment, getString(R.string.search_albums));
+                transaction.addToBackStack(getString(R.string.search_albums));
+                transaction.commit();
             }
         });
 

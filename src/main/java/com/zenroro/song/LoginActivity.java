@@ -93,11 +93,11 @@ public class LoginActivity extends AppCompatActivity {
         if(themeHelper.isNetworkAvailable()) {
             LoginTask loginTask = new LoginTask(new StringsResultCallback() {
                 @Override
-                public void onResult(String status, String response, String message, String id, String userid) {
+                public void onResult(String status, String response, String message, String id, String name) {
                     progressDialog.dismiss();
                     if (status.equals("1")) {
                         if (response.equals("1")) {
-                            AppState.currentUser = new UserItem(id, userid,
+                            AppState.currentUser = new UserItem(id, name,
                                     emailField.getText().toString(),
                                     "");
                             if (rememberMeCheckBox.isChecked())
