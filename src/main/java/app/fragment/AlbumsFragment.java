@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -237,7 +238,7 @@ public class AlbumsFragment extends Fragment {
 
             SearchAlbumsFragment fragment = new SearchAlbumsFragment();
             androidx.fragment.app.FragmentTransaction trans = getFragmentManager().beginTransaction();
-            trans.setTransition(4097);
+            trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             // Hides the fragment at the top index of the current fragment list rather than
             // removing it, so going back shows it again.
             trans.hide((Fragment) getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));

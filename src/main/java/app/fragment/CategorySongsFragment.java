@@ -177,7 +177,7 @@ public class CategorySongsFragment extends Fragment  {
             AppState.searchText=query.replace(" ","%20");
             SearchFragment fragment=new SearchFragment();
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
-            transaction.setTransition(4097);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             // Hides the fragment at the current index of getFragmentManager().getFragments() and adds the search fragment on
             // top, so back returns here.
             transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));

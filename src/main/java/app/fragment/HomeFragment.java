@@ -95,7 +95,7 @@ public class HomeFragment extends Fragment {
             SearchFragment searchFragment = new SearchFragment();
             FragmentManager manager = getFragmentManager();
             FragmentTransaction ft = manager.beginTransaction();
-            ft.setTransition(4097);
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             ft.hide(manager.findFragmentByTag(HomeFragment.this.getString(R.string.home)));
             ft.add(R.id.fragment, searchFragment, HomeFragment.this.getString(R.string.search));
             ft.addToBackStack(HomeFragment.this.getString(R.string.search));
@@ -160,7 +160,7 @@ public class HomeFragment extends Fragment {
                     arguments.putSerializable("item", (Serializable) artists.get(position));
                     albumsByArtistFragment.setArguments(arguments);
                     FragmentTransaction ft = getFragmentManager().beginTransaction();
-                    ft.setTransition(4097);
+                    ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     // This hides whichever fragment the manager holds at the index given by the
                     // back stack count, instead of looking it up by tag. The home screen stays
                     // alive beneath the new one.
@@ -286,7 +286,7 @@ public class HomeFragment extends Fragment {
             public void onClick(View view) {
                 CategoriesFragment artistsFragment = new CategoriesFragment();
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
-                ft.setTransition(4097);
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
                 ft.add(R.id.fragment, artistsFragment, getString(R.string.artist));
                 ft.addToBackStack(getString(R.string.artist));
@@ -300,7 +300,7 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
                 AlbumsFragment albumsFragment = new AlbumsFragment();
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
-                ft.setTransition(4097);
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
                 ft.add(R.id.fragment, albumsFragment, getString(R.string.albums));
                 ft.addToBackStack(getString(R.string.albums));
@@ -314,7 +314,7 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
                 CategorySongsFragment categorySongsFragment = new CategorySongsFragment();
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
-                ft.setTransition(4097);
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
                 ft.add(R.id.fragment, categorySongsFragment, getString(R.string.all_songs));
                 ft.addToBackStack(getString(R.string.all_songs));

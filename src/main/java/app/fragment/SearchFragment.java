@@ -367,8 +367,8 @@ public class SearchFragment extends Fragment {
 
         // Inflate the menu; this adds items to the action bar if it is present.
         inflater.inflate(R.menu.menu_search, menu);
-        // Flags 9 are SHOW_AS_ACTION_ALWAYS (2) plus COLLAPSE_ACTION_VIEW (8): always in the bar
-        // and collapsible.
+        // Flags 9 are SHOW_AS_ACTION_IF_ROOM (1) plus COLLAPSE_ACTION_VIEW (8): in the bar when
+        // there is room, and collapsible.
         MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
 
         // Get the search menu.

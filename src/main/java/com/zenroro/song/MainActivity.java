@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private void showExitDialog(){
 
         AlertDialog.Builder alertDialog;
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             alertDialog = new AlertDialog.Builder(this, R.style.ThemeDialog);
         else
             alertDialog = new AlertDialog.Builder(this);

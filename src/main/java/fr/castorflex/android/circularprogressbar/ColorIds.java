@@ -4,5 +4,5 @@ package fr.castorflex.android.circularprogressbar;
  * Holds the color id constant as a compile-time int.
  */
 public final class ColorIds {
-    public static final int cpb_default_color =  2131099721;
+    public static final int cpb_default_color =  R.color.cpb_default_color;
 }
