@@ -241,7 +241,7 @@ public class AlbumsFragment extends Fragment {
             trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             // Hides the fragment at the top index of the current fragment list rather than
             // removing it, so going back shows it again.
-            trans.hide((Fragment) getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            trans.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
             trans.add(R.id.fragment, fragment, AlbumsFragment.this.getString(R.string.search_albums));
             // Added to the back stack so Back returns from search to this list.
             trans.addToBackStack(AlbumsFragment.this.getString(R.string.search_albums));

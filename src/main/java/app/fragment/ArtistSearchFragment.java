@@ -35,7 +35,6 @@ import app.songs.callback.OnItemClickListener;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -144,7 +143,7 @@ public class ArtistSearchFragment extends Fragment {
             public void onItemClick(int position, String type) {
                 Fragment albumByArtistFragment = new AlbumsByArtistFragment();
                 Bundle b = new Bundle();
-                b.putSerializable("item", (Serializable) artists.get(position));
+                b.putSerializable("item", artists.get(position));
                 albumByArtistFragment.setArguments(b);
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);

@@ -34,7 +34,6 @@ import com.zenroro.utils.RecyclerItemTouchListener;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -85,7 +84,7 @@ public class CategoriesFragment extends Fragment {
                 final Bundle bundle = new Bundle();
                 // position indexes artists directly, so the adapter's positions must match this
                 // list.
-                bundle.putSerializable("item", (Serializable) artists.get(position));
+                bundle.putSerializable("item", artists.get(position));
                 fragment.setArguments(bundle);
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);

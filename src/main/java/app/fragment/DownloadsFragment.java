@@ -100,8 +100,7 @@ public class DownloadsFragment extends Fragment{
             if (dirFiles != null) {
                 for (File file1 : dirFiles) {
                     for (int i = 0; i < songListDownloads.size(); i++) {
-                        File fileSong = new File(file1.getAbsolutePath());
-                        if (fileSong.getName().equals(songListDownloads.get(i).getId() + ".mp3")) {
+                        if (file1.getName().equals(songListDownloads.get(i).getId() + ".mp3")) {
                             Song songTemp = songListDownloads.get(i);
                             // The path of the matched file is stored on the song object taken from
                             // the store.

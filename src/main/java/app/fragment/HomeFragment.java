@@ -50,7 +50,6 @@ import com.tiagosantos.enchantedviewpager.EnchantedViewPager;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class HomeFragment extends Fragment {
@@ -157,7 +156,7 @@ public class HomeFragment extends Fragment {
                     // the receiving fragment must read it with the same key and type.
                     AlbumsByArtistFragment albumsByArtistFragment = new AlbumsByArtistFragment();
                     Bundle arguments = new Bundle();
-                    arguments.putSerializable("item", (Serializable) artists.get(position));
+                    arguments.putSerializable("item", artists.get(position));
                     albumsByArtistFragment.setArguments(arguments);
                     FragmentTransaction ft = getFragmentManager().beginTransaction();
                     ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -464,7 +463,7 @@ public class HomeFragment extends Fragment {
                     homeLayout.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
                 }
-            }, playbackHelper.buildRequest("home", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute(new String[0]);
+            }, playbackHelper.buildRequest("home", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
         } else {
             ((TextView) emptyContainer.findViewById(R.id.tv_empty_msg)).setText(getString(R.string.err_internet_not_conn));
             emptyContainer.setVisibility(View.VISIBLE);

@@ -184,13 +184,12 @@ public class MyPlaylistFragment extends Fragment {
         // The layout size is set after show() because the dialog window sizes itself when it is
         // shown.
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        final InputMethodManager finalImm = imm;
         // Posting the keyboard request defers it until after the dialog is on screen. Asking
         // straight away may not show the keyboard.
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                finalImm.showSoftInput(dlgPlaylistName, 0);
+                imm.showSoftInput(dlgPlaylistName, 0);
                 dlgPlaylistName.requestFocus();
             }
         });

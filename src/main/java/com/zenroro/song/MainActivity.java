@@ -82,7 +82,6 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.content_frame);
         getLayoutInflater().inflate(R.layout.content_main, frameLayout);
-        NavigationView navigationView = this.navigationView;
         Menu navMenu = navigationView.getMenu();
         loginMenuItem = navMenu.findItem(R.id.nav_login);
         profileMenuItem = navMenu.findItem(R.id.nav_profile);
@@ -167,7 +166,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
         if (!tag.equals(getString(R.string.dashboard))) {
-            ft.hide((Fragment) fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+            ft.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
             ft.add(R.id.fragment, fragment, tag);
             ft.addToBackStack(tag);
         } else {
@@ -195,7 +194,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState.COLLAPSED);
         }  else if (fragmentManager.getBackStackEntryCount() != 0){
 
-            Fragment fragment = (Fragment) fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount());
+            Fragment fragment = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount());
             String currentTab = fragment.getTag();
             if (currentTab.equals(getString(R.string.dashboard)) || currentTab.equals(getString(R.string.home)) || currentTab.equals(getString(R.string.categories)) || currentTab.equals(getString(R.string.latest))) {
                 navigationView.setCheckedItem(R.id.nav_home);
