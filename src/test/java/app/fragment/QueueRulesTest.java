@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The play-queue rule of the song lists and the faults mended in their lists and bus events. */
+/** The play-queue rule of the song lists, their song events and the loading row of All songs. */
 public class QueueRulesTest extends AppTestCase {
 
     private static Song song(String id) {
@@ -172,7 +172,7 @@ public class QueueRulesTest extends AppTestCase {
     }
 
     @Test
-    public void mendedFaults() {
+    public void songEventsRefreshEachListOnceAndTheLoadingRowGoesAtTheEnd() {
         MainActivity main = startMain();
         // a song started before a list screen opens: the screen takes the event before its rows come
         BusProvider.getBus().postSticky(new Album("1", "Morning Light", "", ""));

@@ -49,7 +49,7 @@ public class TasksTest extends AppTestCase {
     private Object[] got;
 
     @Before
-    public void helper() {
+    public void createHelper() {
         helper = new ItemClickHelper(launch(SettingActivity.class, null));
     }
 
