@@ -237,7 +237,7 @@ public class AlbumsFragment extends Fragment {
             AppState.searchText = query.replace(" ", "%20");
 
             SearchAlbumsFragment fragment = new SearchAlbumsFragment();
-            androidx.fragment.app.FragmentTransaction trans = getFragmentManager().beginTransaction();
+            FragmentTransaction trans = getFragmentManager().beginTransaction();
             trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             // Hides the fragment at the top index of the current fragment list rather than
             // removing it, so going back shows it again.
